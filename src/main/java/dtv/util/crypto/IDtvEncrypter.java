@@ -1,0 +1,37 @@
+package dtv.util.crypto;
+
+import java.io.Serializable;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Encrypts for one named cipher set; the WithAll forms produce one result per usable cipher,
+ * skipping any that fail.
+ */
+public interface IDtvEncrypter {
+
+    public byte[] encrypt(byte[] argPlainText) throws BadPaddingException, IllegalBlockSizeException, IllegalStateException, SecretKeyCipherStoreException;
+
+    /**
+     * The String forms report failure as null instead of throwing.
+     */
+    public String encrypt(String argPlainText);
+
+    public String encryptToString(byte[] argPlainText);
+
+    public String[] encryptToStringWithAll(byte[] argPlainText);
+
+    public byte[][] encryptWithAll(byte[] argPlainText);
+
+    public String[] encryptWithAll(String argPlainText);
+
+    public CipherHealth getCipherHealth();
+
+    public String getCipherName();
+
+    /**
+     * Never returns null; failed or null contents give a lock box with null bytes.
+     */
+    public SerialLockBox getLockBox(Serializable argContents);
+}

@@ -1,0 +1,9 @@
+package dtv.util.password;
+
+public interface IUserCredentials {
+    
+    String getPassword();
+    
+    String getUserName();
+
+}
