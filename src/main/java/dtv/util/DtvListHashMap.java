@@ -1,6 +1,7 @@
 package dtv.util;
 
 import java.io.Serializable;
+import java.util.AbstractMap;
 import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -416,7 +417,7 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
                 currentMapEntry_ = nextMapEntry;
             }
 
-            return new ListMapIteratorElement(currentList_, new SimpleMapEntry<K, V>(currentMapEntry_.getKey(), listIt_
+            return new ListMapIteratorElement(currentList_, new AbstractMap.SimpleEntry<K, V>(currentMapEntry_.getKey(), listIt_
                     .next()));
         }
     }

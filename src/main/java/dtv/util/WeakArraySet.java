@@ -1,6 +1,7 @@
 package dtv.util;
 
 import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.util.AbstractSet;
 import java.util.Collection;

@@ -3,9 +3,10 @@ package dtv.util;
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.WeakHashMap;
 
 /**
- * This set class is backed by a {@link DtvWeakHashMap}, so elements that are garbage-collected drop out of it.
+ * This set class is backed by a {@link WeakHashMap}, so elements that are garbage-collected drop out of it.
  *
  * @param <E>
  *            the element type
@@ -13,7 +14,7 @@ import java.util.Iterator;
 public class WeakLazyHashSet<E>
         extends AbstractSet<E> {
 
-    private final DtvWeakHashMap<E, Object> map_;
+    private final WeakHashMap<E, Object> map_;
     /**
      * A single shared marker is stored as the value for every element.
      */
@@ -23,7 +24,7 @@ public class WeakLazyHashSet<E>
      * Constructs an instance.
      */
     public WeakLazyHashSet() {
-        map_ = new DtvWeakHashMap<>();
+        map_ = new WeakHashMap<>();
     }
 
     /**
@@ -35,18 +36,18 @@ public class WeakLazyHashSet<E>
     public WeakLazyHashSet(Collection<? extends E> argCollection) {
         // Sized so the collection fits without a resize at load factor 0.75, with a minimum of 16.
         // Example: 30 elements give (int)(40.0) + 1 = 41.
-        map_ = new DtvWeakHashMap<>(Math.max((int)(argCollection.size()
+        map_ = new WeakHashMap<>(Math.max((int)(argCollection.size()
                 / .75f) + 1, 16));
         addAll(argCollection);
     }
 
     public WeakLazyHashSet(int initialCapacity) {
-        map_ = new DtvWeakHashMap<>(initialCapacity);
+        map_ = new WeakHashMap<>(initialCapacity);
     }
 
     public WeakLazyHashSet(int initialCapacity,
                            float loadFactor) {
-        map_ = new DtvWeakHashMap<>(initialCapacity, loadFactor);
+        map_ = new WeakHashMap<>(initialCapacity, loadFactor);
     }
 
     @Override
