@@ -3,6 +3,8 @@ package dtv.util.address;
 import static dtv.util.address.IAddressServiceConstants.*;
 import static org.junit.Assert.*;
 
+import dtv.util.address.datasource.FileAddressDataSource;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -96,5 +98,25 @@ public class AddressServiceTest {
     } catch (InvalidFieldException expected) {
       assertTrue(expected.getCause() instanceof java.io.FileNotFoundException);
     }
+  }
+
+  /** G1: every code of a sorted file with lines of varying length is found, and no other. */
+  @Test
+  public void testPostalFileSearch() throws Exception {
+    List<String> lines = new ArrayList<>();
+    for (int i = 0; i < 500; i++) {
+      lines.add(String.format("ZZ|%05d|S%d|%s", i * 3, i % 7, "City".repeat(1 + (i * 7919) % 9)));
+    }
+    write("postalcode_ZZ.dat", lines.toArray(new String[0]));
+
+    FileAddressDataSource source = new FileAddressDataSource();
+    for (int i = 0; i < 500; i++) {
+      IPostalCode code = source.getPostalCode(String.format("%05d", i * 3), "ZZ", "DEFAULT");
+      assertNotNull("line " + i, code);
+      assertEquals(lines.get(i), "ZZ|" + code.getPostalCode() + "|" + code.getStateCode() + "|"
+                                   + code.getCity());
+      assertNull(source.getPostalCode(String.format("%05d", i * 3 + 1), "ZZ", "DEFAULT"));
+    }
+    assertNull(source.getPostalCode("99999", "ZZ", "DEFAULT"));
   }
 }

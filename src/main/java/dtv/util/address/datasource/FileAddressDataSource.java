@@ -202,29 +202,22 @@ public class FileAddressDataSource extends AbstractAddressDataSource {
             // access needs a real file.
             raFile = new RandomAccessFile(file, "r");
 
-            // Do a binary search of the file.
-            long length = raFile.length();
-            // The search starts at byte 1, so a match on the very first line of the file cannot be
-            // reached.
-            long segmentStart = 1;
-            long lastSegmentStart = 1;
-            long lastLineStart = -1;
-            long pos;
-            while (true) {
-                // Picks the midpoint of the remaining range; each round halves length, e.g. 1000
-                // bytes gives 500, 250, 125.
-                pos = segmentStart + length / 2;
-                length = length / 2;
-                // Backs up to the previous line feed so the read below starts on a whole line; the
-                // first readByte reads from the current file pointer, not from pos.
-                while ((pos > 0) && (raFile.readByte() != LF)) {
-                    raFile.seek(--pos);
+            // Do a binary search of the file over byte offsets: lo is always the start of a line,
+            // and a matching line starts before hi.
+            long lo = 0;
+            long hi = raFile.length();
+            while (lo < hi) {
+                // Backs up from the midpoint to the byte after the previous line feed, so the read
+                // below starts on a whole line.
+                long pos = (lo + hi) / 2;
+                while (pos > lo) {
+                    raFile.seek(pos - 1);
+                    if (raFile.readByte() == LF) {
+                        break;
+                    }
+                    pos--;
                 }
-                // Prevent endless loop
-                if (lastLineStart == pos) {
-                    return null;
-                }
-                lastLineStart = pos;
+                raFile.seek(pos);
 
                 // Read the line following the line break.
                 String inLine = raFile.readLine();
@@ -247,11 +240,14 @@ public class FileAddressDataSource extends AbstractAddressDataSource {
                     return new PostalCode(tokens[0], tokens[1], tokens[2], tokens[3]);
 
                 }
-                // Moves to the upper half when the target sorts after this line, otherwise keeps
-                // the lower half's start.
-                segmentStart = (compare > 0) ? lastSegmentStart + length : lastSegmentStart;
-                lastSegmentStart = segmentStart;
+                // Moves past this line when the target sorts after it, otherwise ends before it.
+                if (compare > 0) {
+                    lo = raFile.getFilePointer();
+                } else {
+                    hi = pos;
+                }
             }
+            return null;
         } catch (FileNotFoundException ex) {
             throw new AddressDataSourceException(ex);
         } catch (IOException ex) {
