@@ -37,7 +37,8 @@ public class PostalCodeCache {
    */
   public IPostalCode addPostalCode(IPostalCode argCode) {
     String countryCodeUpperCase = StringUtils.upperCase(argCode.getCountryCode());
-    String postalCodeUpperCase = StringUtils.upperCase(argCode.getPostalCode());
+    String postalCodeUpperCase =
+      StringUtils.upperCase(StringUtils.deleteWhitespace(argCode.getPostalCode()));
     sortedElements_.add(argCode);
 
     // Entries are keyed as COUNTRY::POSTALCODE
@@ -90,7 +91,8 @@ public class PostalCodeCache {
     }
 
     // Entries are keyed as COUNTRY::POSTALCODE
-    String key = argCountryCode.toUpperCase() + "::" + argPostalCode.toUpperCase();
+    String key = argCountryCode.toUpperCase() + "::"
+                   + StringUtils.deleteWhitespace(argPostalCode).toUpperCase();
     return indexedElements_.get(key);
   }
 }

@@ -100,6 +100,19 @@ public class AddressServiceTest {
     }
   }
 
+  /** G7: the cache is keyed the way the file search matches, without white space. */
+  @Test
+  public void testPostalCodeCachedOnce() {
+    IAddressServiceInstance address =
+      AddressService.getInstance("CACHE", new byte[] {AUTO_POPULATE_FROM_POSTAL});
+    address.setCountry("CA");
+    for (String code : new String[] {"K1A0B1", "k1a0b1", "K1A 0B1"}) {
+      address.setPostalCode(code);
+      assertEquals("Ottawa", address.getCity());
+    }
+    assertEquals(1, address.getArrayForField(POSTAL_CODE).length);
+  }
+
   /** G1: every code of a sorted file with lines of varying length is found, and no other. */
   @Test
   public void testPostalFileSearch() throws Exception {
