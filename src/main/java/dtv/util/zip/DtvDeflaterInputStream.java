@@ -1,6 +1,5 @@
 package dtv.util.zip;
 
-import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,16 +150,14 @@ public class DtvDeflaterInputStream extends FilterInputStream {
         // bytes appear or it finishes.
         while ((n = deflater_.deflate(b, off, len)) == 0) {
 
-            // finished() only becomes true after finish() has been called on the deflater, and
-            // this class never calls it.
+            // finished() becomes true once fill() has called finish() at the end of the source and
+            // all output has been taken.
             if (deflater_.finished()) {
                 reachEOF_ = true;
                 return -1;
             }
 
             if (deflater_.needsInput()) {
-                // fill() throws EOFException when the source ends, so source exhaustion surfaces
-                // as an exception rather than -1.
                 fill();
             }
 
@@ -228,7 +225,8 @@ public class DtvDeflaterInputStream extends FilterInputStream {
         // again.
         len_ = super.in.read(buf_, 0, buf_.length);
         if (len_ == -1) {
-            throw new EOFException("Unexpected end of ZLIB input stream");
+            deflater_.finish();
+            return;
         }
         deflater_.setInput(buf_, 0, len_);
     }
