@@ -416,9 +416,8 @@ public class WeakHashSet<E>
 
         Entry<E>[] tab = getTable();
         Entry<E> entry = castToEntry(o);
-        Object k = maskNull(entry.getValue());
-
-        int h = hash(k);
+        // The element is already collected here, so the bucket is found by the cached hash.
+        int h = entry._hash;
         int i = indexFor(h, tab.length);
         Entry<E> prev = tab[i];
         Entry<E> e = prev;
