@@ -317,7 +317,7 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
     class EntryIterator extends ListMapIterator implements Iterator<Map.Entry<K, V>> {
 
         public Map.Entry<K, V> next() {
-            return nextEntry().entry_;
+            return nextEntry();
         }
     }
 
@@ -366,59 +366,40 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
 
     abstract class ListMapIterator {
 
-        private ListMapIteratorElement next_;
-        private ListMapIteratorElement current_;
-        private List<V>                currentList_;
         final Iterator<Map.Entry<K, List<V>>>      mapIt_ = internalMap_.entrySet().iterator();
         private Iterator<V>            listIt_ = null;
-        private Map.Entry<K, List<V>>              currentMapEntry_;
-
-        ListMapIterator() {
-            next_ = findNext();
-        }
+        /** The list iterator that returned the current element; remove() goes through it. */
+        private Iterator<V>            lastIt_ = null;
+        private K                      currentKey_;
 
         public boolean hasNext() {
-            return next_ != null;
+            // Moving on to the next list leaves lastIt_ on the current element, so remove() still
+            // works after hasNext().
+            while (listIt_ == null || !listIt_.hasNext()) {
+                if (!mapIt_.hasNext()) {
+                    return false;
+                }
+                Map.Entry<K, List<V>> nextMapEntry = mapIt_.next();
+                currentKey_ = nextMapEntry.getKey();
+                listIt_ = nextMapEntry.getValue().iterator();
+            }
+            return true;
         }
 
         public void remove() {
-            if (currentList_ == null || current_ == null) {
+            if (lastIt_ == null) {
                 throw new IllegalStateException();
             }
-            current_.remove();
+            lastIt_.remove();
+            lastIt_ = null;
         }
 
-        ListMapIteratorElement nextEntry() {
-            ListMapIteratorElement e = next_;
-            if (e == null) {
+        Map.Entry<K, V> nextEntry() {
+            if (!hasNext()) {
                 throw new NoSuchElementException();
             }
-            next_ = findNext();
-            current_ = e;
-
-            return e;
-        }
-
-        private ListMapIteratorElement findNext() {
-            while (listIt_ == null || !listIt_.hasNext()) {
-                Map.Entry<K, List<V>> nextMapEntry = null;
-                while (mapIt_.hasNext()) {
-                    nextMapEntry = mapIt_.next();
-                    List<V> value = nextMapEntry.getValue();
-                    if (value != null && !value.isEmpty()) {
-                        break;
-                    }
-                }
-                if (nextMapEntry == null) {
-                    return null;
-                }
-                currentList_ = nextMapEntry.getValue();
-                listIt_ = currentList_.iterator();
-                currentMapEntry_ = nextMapEntry;
-            }
-
-            return new ListMapIteratorElement(currentList_, new AbstractMap.SimpleEntry<K, V>(currentMapEntry_.getKey(), listIt_
-                    .next()));
+            lastIt_ = listIt_;
+            return new AbstractMap.SimpleEntry<K, V>(currentKey_, listIt_.next());
         }
     }
 
@@ -601,22 +582,7 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
     class ValueIterator extends ListMapIterator implements Iterator<V> {
 
         public V next() {
-            return nextEntry().entry_.getValue();
-        }
-    }
-
-    private class ListMapIteratorElement {
-
-        private final List list_;
-        final Map.Entry<K, V> entry_;
-
-        ListMapIteratorElement(List l, Map.Entry<K, V> e) {
-            list_ = l;
-            entry_ = e;
-        }
-
-        void remove() {
-            list_.remove(entry_.getValue());
+            return nextEntry().getValue();
         }
     }
 }
