@@ -40,9 +40,8 @@ public class RandomTextGenerator {
 			// Math.abs of Integer.MIN_VALUE stays negative, giving a leading '-' that
 			// encodeBaseChar cannot map.
 			int i = Math.abs(random_.nextInt());
-			// With length 0 encodeLong returns an empty string, so this loop only ends if the
-			// encoded output is non-empty.
-			String s = NumberEncoding.encodeLong(i, 0);
+			// A non-negative int has at most 7 digits in base 26.
+			String s = NumberEncoding.encodeLong(i, 7);
 			sb.append(s);
 		}
 		return sb.substring(0, argLength);
