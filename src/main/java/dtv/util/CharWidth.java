@@ -123,6 +123,7 @@ public class CharWidth {
         if (line.startsWith("#")) continue;
     	rangeEntries.add(new Range(line));
     }  
+    reader.close();
     
     this.ranges_ = rangeEntries.toArray(new Range[rangeEntries.size()]);
   }
