@@ -1,0 +1,42 @@
+package dtv.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+import java.util.Locale;
+
+import org.junit.Test;
+
+public class CurrencyUtilsTest {
+
+    private static final Currency USD = Currency.getInstance("USD");
+
+    @Test
+    public void scalesByTheCurrencyFractionDigits() {
+        assertEquals(1234L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "USD"));
+        assertEquals(12L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "JPY"));
+        assertEquals(new BigDecimal("12.34"), CurrencyUtils.getUnscaledDecimal(1234, "USD"));
+        assertEquals(new BigDecimal("1.234"), CurrencyUtils.getUnscaledDecimal(1234, "BHD"));
+        assertEquals(new BigDecimal("2.35"), CurrencyUtils.round(new BigDecimal("2.345"), "USD"));
+        assertEquals(new BigDecimal("3"), CurrencyUtils.round(new BigDecimal("2.5"), "JPY"));
+    }
+
+    @Test
+    public void unknownCodeGivesTheDefault() {
+        assertEquals(Currency.getInstance("EUR"), CurrencyUtils.getCurrency("EUR", Locale.US));
+        assertEquals(USD, CurrencyUtils.getCurrency("XYZ", USD));
+        assertEquals(Currency.getInstance("GBP"), CurrencyUtils.getCurrency(null, Locale.UK));
+    }
+
+    @Test
+    public void moneyComparesByValue() {
+        Money m = new Money(new BigDecimal("1.50"), USD);
+        assertEquals(USD, m.getCurrency());
+        assertTrue(m.equals(new Money(new BigDecimal("1.5"), Currency.getInstance("EUR"))));
+        assertFalse(m.equals(new BigDecimal("1.50")));
+        assertEquals(new BigDecimal("3.50"), m.add(new Money(2, USD)));
+    }
+}

@@ -1,0 +1,56 @@
+package dtv.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import dtv.util.image.IImageInformation;
+import dtv.util.image.UnsupportedImageTypeException;
+
+public class ImageUtilsTest {
+
+    private static String info(String argFormat, int argWidth, int argHeight) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(argWidth, argHeight, BufferedImage.TYPE_INT_RGB), argFormat, out);
+        return describe(ImageUtils.getImageInfo(new ByteArrayInputStream(out.toByteArray())));
+    }
+
+    private static String describe(IImageInformation argInfo) {
+        return argInfo.getImageType() + " " + argInfo.getWidth() + "x" + argInfo.getHeight() + " "
+                + argInfo.getMimeType();
+    }
+
+    @Test
+    public void readsSizeAndTypeOfGifPngAndBmp() throws Exception {
+        assertEquals("GIF89a 300x21 image/gif", info("gif", 300, 21));
+        assertEquals("PNG 70000x2 image/x-png", info("png", 70000, 2));
+        assertEquals("BMP 37x300 image/x-ms-bmp", info("bmp", 37, 300));
+    }
+
+    @Test
+    public void oldBmpCoreHeaderHasShortDimensions() throws Exception {
+        byte[] header = new byte[32];
+        header[0] = 'B';
+        header[1] = 'M';
+        header[14] = 12;
+        header[18] = (byte) 0x2c;
+        header[19] = 1;
+        header[20] = (byte) 0xff;
+        header[21] = (byte) 0xff;
+        assertEquals("BMP 300x65535 image/x-ms-bmp", describe(ImageUtils.getImageInfo(header)));
+    }
+
+    @Test
+    public void unknownDataIsRefused() {
+        UnsupportedImageTypeException ex = assertThrows(UnsupportedImageTypeException.class,
+                () -> ImageUtils.getImageInfo("hello world".getBytes("US-ASCII")));
+        assertEquals("unknown format: ( 104, 101, 108, 108, 111, 32 )", ex.getMessage());
+    }
+}

@@ -1,0 +1,36 @@
+package dtv.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class NumberEncodingTest {
+
+    @Test
+    public void encodesAndDecodesBack() {
+        String enc = NumberEncoding.encodeLong(123456789L, 8);
+        assertEquals("11FF77F3", enc);
+        assertEquals(123456789L, NumberEncoding.decodeLong(enc));
+        // Padding and cutting keep exactly the requested length.
+        assertEquals("11113", NumberEncoding.encodeLong(1, 5));
+        assertEquals("", NumberEncoding.encodeLong(1, 0));
+    }
+
+    @Test
+    public void encodesDatesByYearAndDayOfYear() {
+        String enc = NumberEncoding.encodeDate(DateUtils.parseDate("2024-03-15"), 5);
+        assertEquals(DateUtils.parseDate("2024-03-15"), NumberEncoding.decodeDate(enc));
+    }
+
+    @Test
+    public void checksumsCatchSwappedCharacters() {
+        String cs = NumberEncoding.addChecksum(new StringBuilder("11FF77F3")).toString();
+        NumberEncoding.verifyChecksum(cs);
+        assertThrows(IllegalArgumentException.class, () -> NumberEncoding.verifyChecksum("11F7F7F3" + cs.charAt(8)));
+        String xor = NumberEncoding.addXorChecksum(new StringBuffer("11FF77F3")).toString();
+        NumberEncoding.verifyXorChecksum(xor);
+        assertThrows(IllegalArgumentException.class, () -> NumberEncoding.verifyXorChecksum("11F7F7F3" + xor.charAt(8)));
+        assertThrows(NumberFormatException.class, () -> NumberEncoding.decodeLong("11O"));
+    }
+}
