@@ -1,6 +1,7 @@
 package dtv.config;
 
 import java.net.URL;
+import java.util.List;
 
 /**
  * A factory for providing configuration parsers for configuration resources
@@ -18,5 +19,13 @@ public interface IConfigParserFactory {
 	 *         available.
 	 */
 	IConfigParser createParser(URL argConfigResource);
+
+	/**
+	 * Yields the live list of parsers registered with this factory; a caller registers a parser
+	 * by adding it to this list.
+	 * 
+	 * @return the registered parsers, never <code>null</code>.
+	 */
+	List<IConfigParser> getConfigParsers();
 
 }

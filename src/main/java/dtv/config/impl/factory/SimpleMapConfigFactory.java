@@ -36,7 +36,7 @@ public class SimpleMapConfigFactory
     public IConfig<?> createConfig(ConfigDescriptor argConfigDesc) {
         // Each call builds a fresh tree holding one entry child per map entry, with key text as
         // both id and name.
-        IConfig<?> result = new MapConfig<Object>(argConfigDesc);
+        IConfig<?> result = new MapConfig<Object, Object>(argConfigDesc);
 
         for (Map.Entry<?, ?> next : sourceMap_.entrySet()) {
             // A null key or value throws NullPointerException, which aborts the whole build.
@@ -48,7 +48,7 @@ public class SimpleMapConfigFactory
             childDesc.setName(id);
             childDesc.setValue(value);
 
-            result.addChild(new MapEntryConfig<Object>(childDesc));
+            result.addChild(new MapEntryConfig<Object, Object>(childDesc));
         }
 
         return result;
