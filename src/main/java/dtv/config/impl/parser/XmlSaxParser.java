@@ -42,10 +42,10 @@ public class XmlSaxParser extends XmlParser {
   static final Logger logger_ = Logger.getLogger(XmlSaxParser.class);
 
   /**
-   * One handler is reused for every load, so its stack and character buffer carry over between
-   * documents; loads on one instance must not overlap.
+   * A fresh handler is made for every load, so a failed document leaves no state behind; loads on
+   * one instance must not overlap.
    */
-  private final DefaultHandler delegate_ = new DefaultHandler();
+  private DefaultHandler delegate_ = new DefaultHandler();
 
   IConfigParserCallback callback_;
 
@@ -60,6 +60,7 @@ public class XmlSaxParser extends XmlParser {
   protected void loadImpl(URL argResource, InputStream argInputStream, IConfigParserCallback argCallback) throws ConfigException {
     callback_ = argCallback;
     currentResource_ = argResource;
+    delegate_ = new DefaultHandler();
     SAXParserFactory factory = SAXParserFactory.newInstance();
     // Parsing is non-validating, so a DOCTYPE is neither checked nor fetched.
     factory.setValidating(false);
