@@ -48,9 +48,11 @@ public class PropertiesParser implements IConfigParser {
       // The properties are passed as a map, and each entry becomes a child of one root config.
       IConfig<?> propsConfig = createConfigFactory(props).createConfig(new ConfigDescriptor());
 
-      // The category comes from the file name, so each properties file forms its own category.
+      // The category and name come from the file name, so each properties file forms its own
+      // category and is found by that name.
       if (propsConfig != null) {
         propsConfig.getDescriptor().setCategory(getCategory(argResource));
+        propsConfig.getDescriptor().setName(getCategory(argResource));
         argCallback.newRootConfig(propsConfig);
       }
     } catch (Exception ex) {
