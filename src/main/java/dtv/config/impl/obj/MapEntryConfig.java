@@ -94,6 +94,6 @@ public class MapEntryConfig<K, V> extends AbstractParentConfig<Map.Entry<K, V>> 
 
   @Override
   protected Collection<ConfigDefinition> getChildDefinitions() {
-    return null;
+    return childDefinitions_;
   }
 }
