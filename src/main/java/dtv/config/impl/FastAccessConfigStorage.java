@@ -60,15 +60,19 @@ public class FastAccessConfigStorage
         // Only a direct child context can be answered from the maps; any other relationship falls
         // back to the base class.
         if (argContext.getRelationshipTo(owner_.getContext()) == ConfigContext.Relationship.CHILD) {
-            return singleConfigs_.get(normalize(argContext.getEffectiveId()));
+            return getConfig(argContext.getEffectiveId());
         }
 
         return super.getConfig(argContext);
     }
 
 
+    /**
+     * Finds single and aggregate children alike; of several aggregate children the first is returned.
+     */
     public IConfig<?> getConfig(String argEffectiveId) {
-        return singleConfigs_.get(normalize(argEffectiveId));
+        List<? extends IConfig<?>> configs = getConfigs(argEffectiveId);
+        return configs.isEmpty() ? null : configs.get(0);
     }
 
     /**
