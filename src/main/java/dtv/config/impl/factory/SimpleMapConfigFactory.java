@@ -5,6 +5,7 @@ import dtv.config.IConfig;
 import dtv.config.IConfigFactory;
 import dtv.config.impl.obj.MapConfig;
 import dtv.config.impl.obj.MapEntryConfig;
+import dtv.config.impl.obj.StringConfig;
 
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class SimpleMapConfigFactory
     @Override
     public IConfig<?> createConfig(ConfigDescriptor argConfigDesc) {
         // Each call builds a fresh tree holding one entry child per map entry, with key text as
-        // both id and name.
+        // both id and name, and Key and Value children holding the key and value text.
         IConfig<?> result = new MapConfig<Object, Object>(argConfigDesc);
 
         for (Map.Entry<?, ?> next : sourceMap_.entrySet()) {
@@ -48,9 +49,18 @@ public class SimpleMapConfigFactory
             childDesc.setName(id);
             childDesc.setValue(value);
 
-            result.addChild(new MapEntryConfig<Object, Object>(childDesc));
+            IConfig<?> entry = new MapEntryConfig<Object, Object>(childDesc);
+            entry.addChild(newStringConfig(MapEntryConfig.ChildDef.KEY, id));
+            entry.addChild(newStringConfig(MapEntryConfig.ChildDef.VALUE, value));
+            result.addChild(entry);
         }
 
         return result;
+    }
+
+    private static IConfig<?> newStringConfig(MapEntryConfig.ChildDef argDef, String argValue) {
+        StringConfig config = new StringConfig(argValue);
+        config.getDescriptor().setName(argDef.getDef().getConfigName());
+        return config;
     }
 }
