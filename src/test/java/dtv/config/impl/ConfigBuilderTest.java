@@ -1,0 +1,152 @@
+package dtv.config.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import dtv.config.ConfigContext;
+import dtv.config.ConfigUtils;
+import dtv.config.IConfig;
+import dtv.config.IConfigSpace;
+import dtv.config.impl.factory.TypeMapConfigFactory;
+import dtv.config.impl.obj.*;
+import dtv.config.impl.parser.XmlParser;
+import dtv.util.IInitializable;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Loads config spaces through ConfigBuilder as a caller would and reads values from them. */
+public class ConfigBuilderTest {
+
+  /** Built by the Initializable config; keeps the parameters it was given. */
+  public static class Greeter implements IInitializable<String, String> {
+    Map<String, String> params_;
+
+    @Override
+    public void initialize(Map<String, String> argParameters) {
+      params_ = argParameters;
+    }
+  }
+
+  @Rule
+  public TemporaryFolder tmp_ = new TemporaryFolder();
+
+  @BeforeClass
+  public static void setTypes() {
+    Map<Object, Object> types = new HashMap<>();
+    Object[] pairs = {"Settings", SimpleMapConfig.class, "String", StringConfig.class, "name", StringConfig.class,
+        "h", StringConfig.class, "Key", StringConfig.class, "Value", StringConfig.class,
+        "Integer", IntegerConfig.class, "Boolean", BooleanConfig.class, "BigDecimal", BigDecimalConfig.class,
+        "Date", DateConfig.class, "Enum", EnumConfig.class, "Class", ClassConfig.class, "Url", UrlConfig.class,
+        "File", FileConfig.class, "List", ListConfig.class, "Map", MapConfig.class, "MapEntry", MapEntryConfig.class,
+        "Initializable", InitializableConfig.class, "Object", ObjectConfig.class};
+    for (int i = 0; i < pairs.length; i += 2) {
+      types.put(pairs[i], pairs[i + 1]);
+    }
+    XmlParser.setDefaultConfigFactory(new TypeMapConfigFactory(types));
+  }
+
+  private void dir(String argName, String... argNamesAndTexts) throws IOException {
+    File dir = tmp_.newFolder(argName);
+    for (int i = 0; i < argNamesAndTexts.length; i += 2) {
+      try (Writer w = new FileWriter(new File(dir, argNamesAndTexts[i]))) {
+        w.write(argNamesAndTexts[i + 1]);
+      }
+    }
+  }
+
+  /** Loads the space with the temporary folder on the class path, where path locations are looked up. */
+  private IConfigSpace load(String argLocations) throws IOException {
+    Thread t = Thread.currentThread();
+    ClassLoader old = t.getContextClassLoader();
+    t.setContextClassLoader(new URLClassLoader(new URL[] {tmp_.getRoot().toURI().toURL()}, old));
+    try {
+      ConfigBuilder builder = new ConfigBuilder();
+      builder.getLocator().setConfigLocations(argLocations);
+      return builder.loadSpace(null);
+    }
+    finally {
+      t.setContextClassLoader(old);
+    }
+  }
+
+  private static String settings(String argAttrs, String argBody) {
+    return "<Settings " + argAttrs + ">" + argBody + "</Settings>";
+  }
+
+  @Test
+  public void loadsTypedValuesFromClassPathAndDirectory() throws Exception {
+    dir("d", "other.xml", settings("dtv:id=\"other\"", "<name>two</name>"));
+    IConfigSpace space = load("dtv/config/settings:d-");
+    IConfig<?> root = space.getRootConfig("Settings", "main");
+
+    assertEquals("demo", ConfigUtils.getChildValue(root, "name"));
+    assertEquals(5, ConfigUtils.getChildValue(root, "count"));
+    assertEquals(Boolean.TRUE, ConfigUtils.getChildValue(root, "debug"));
+    assertEquals(0, new BigDecimal("2.5").compareTo((BigDecimal) ConfigUtils.getChildValue(root, "rate")));
+    assertEquals("2024-03-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(ConfigUtils.getChildValue(root, "since")));
+    assertEquals(TimeUnit.SECONDS, ConfigUtils.getChildValue(root, "unit"));
+    assertEquals(java.util.ArrayList.class, ConfigUtils.getChildValue(root, "type"));
+    assertEquals(getClass().getResource("/dtv/config/settings.xml"), ConfigUtils.getChildValue(root, "home"));
+    assertEquals(new File(System.getProperty("java.io.tmpdir"), "x"), ConfigUtils.getChildValue(root, "dir"));
+    assertEquals(Arrays.asList("a", "b"), ConfigUtils.getChildValue(root, "hosts"));
+    assertEquals(Collections.singletonMap("k1", 1), ConfigUtils.getChildValue(root, "pairs"));
+    assertEquals(Collections.singletonMap("who", "world"),
+        ((Greeter) ConfigUtils.getChildValue(root, "greeter")).params_);
+    assertEquals(5, space.getConfig("Settings", new ConfigContext("main", "count")).getSimpleValue());
+    assertEquals("two", ConfigUtils.getChildValue(space.getRootConfig("Settings", "other"), "name"));
+  }
+
+  @Test
+  public void laterRootOverridesAndMergesAndExtendsInherits() throws Exception {
+    dir("one", "a.xml", settings("dtv:id=\"main\"", "<name>a</name><count dtv:type=\"Integer\">1</count>"));
+    dir("two", "b.xml", settings("dtv:id=\"main\"", "<count dtv:type=\"Integer\">2</count><h>x</h>"),
+        "c.xml", settings("dtv:id=\"kid\" dtv:extends=\"main\"", "<name>k</name>"));
+    IConfigSpace space = load("one-:two-");
+
+    Map<String, Object> expected = new HashMap<>();
+    expected.put("name", "a");
+    expected.put("count", 2);
+    expected.put("h", "x");
+    assertEquals(expected, space.getRootConfig("Settings", "main").getSimpleValue());
+    expected.put("name", "k");
+    assertEquals(expected, space.getRootConfig("Settings", "kid").getSimpleValue());
+  }
+
+  @Test
+  public void propertiesFileLoadsAsMap() throws Exception {
+    dir("p", "app.properties", "db.url=jdbc:x\ndb.user=sa\n");
+    IConfigSpace space = load("p-");
+
+    Map<String, String> expected = new HashMap<>();
+    expected.put("db.url", "jdbc:x");
+    expected.put("db.user", "sa");
+    assertEquals(expected, space.getRootConfig("app", "app").getSimpleValue());
+  }
+
+  @Test
+  public void malformedFileIsSkippedAndOthersLoad() throws Exception {
+    dir("bad", "bad.xml", "<Settings dtv:id=\"bad\"><name>x</Settings>");
+    dir("good", "good.xml", settings("dtv:id=\"good\"", "<name>g</name>"));
+    IConfigSpace space = load("bad-:good-");
+
+    assertNull(space.getRootConfig("Settings", "bad"));
+    assertNotNull(space.getRootConfig("Settings", "good"));
+  }
+}
