@@ -11,7 +11,11 @@ import dtv.config.IConfigSpace;
 import dtv.config.impl.factory.TypeMapConfigFactory;
 import dtv.config.impl.obj.*;
 import dtv.config.impl.parser.XmlParser;
+import dtv.util.EndsWithNameFilter;
 import dtv.util.IInitializable;
+import dtv.util.config.EncryptedXmlParser;
+import dtv.util.crypto.ConfigCrypter;
+import dtv.util.crypto.SecretKeyCipherManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -73,11 +78,14 @@ public class ConfigBuilderTest {
 
   /** Loads the space with the temporary folder on the class path, where path locations are looked up. */
   private IConfigSpace load(String argLocations) throws IOException {
+    return load(new ConfigBuilder(), argLocations);
+  }
+
+  private IConfigSpace load(ConfigBuilder builder, String argLocations) throws IOException {
     Thread t = Thread.currentThread();
     ClassLoader old = t.getContextClassLoader();
     t.setContextClassLoader(new URLClassLoader(new URL[] {tmp_.getRoot().toURI().toURL()}, old));
     try {
-      ConfigBuilder builder = new ConfigBuilder();
       builder.getLocator().setConfigLocations(argLocations);
       return builder.loadSpace(null);
     }
@@ -148,5 +156,28 @@ public class ConfigBuilderTest {
 
     assertNull(space.getRootConfig("Settings", "bad"));
     assertNotNull(space.getRootConfig("Settings", "good"));
+  }
+
+  @Test
+  public void registeredEncryptedXmlParserReadsCfgFile() throws Exception {
+    String[] props = {"dtv.CustomerId", "ACME", SecretKeyCipherManager.class.getName() + ".keyStoreDirectory",
+        tmp_.newFolder("keys").getPath()};
+    Properties saved = (Properties) System.getProperties().clone();
+    try {
+      for (int i = 0; i < props.length; i += 2) {
+        System.setProperty(props[i], props[i + 1]);
+      }
+      dir("e", "secret.xml", settings("dtv:id=\"secret\"", "<name>s3cret</name>"));
+      ConfigCrypter.getInstance().encrypt(new File(tmp_.getRoot(), "e/secret.xml"), false, false);
+      ConfigBuilder builder = new ConfigBuilder();
+      builder.getParserFactory().getConfigParsers().add(new EncryptedXmlParser());
+      builder.getLocator().setPathFilter(new EndsWithNameFilter(".cfg"));
+      IConfigSpace space = load(builder, "e-");
+
+      assertEquals("s3cret", ConfigUtils.getChildValue(space.getRootConfig("Settings", "secret"), "name"));
+    }
+    finally {
+      System.setProperties(saved);
+    }
   }
 }
