@@ -5,6 +5,7 @@ import dtv.config.IConfig;
 import dtv.config.IConfigFactory;
 import dtv.config.impl.obj.MapConfig;
 import dtv.config.impl.obj.MapEntryConfig;
+import dtv.config.impl.obj.StringConfig;
 
 import java.util.Map;
 
@@ -35,8 +36,8 @@ public class SimpleMapConfigFactory
     @Override
     public IConfig<?> createConfig(ConfigDescriptor argConfigDesc) {
         // Each call builds a fresh tree holding one entry child per map entry, with key text as
-        // both id and name.
-        IConfig<?> result = new MapConfig<Object>(argConfigDesc);
+        // both id and name, and Key and Value children holding the key and value text.
+        IConfig<?> result = new MapConfig<Object, Object>(argConfigDesc);
 
         for (Map.Entry<?, ?> next : sourceMap_.entrySet()) {
             // A null key or value throws NullPointerException, which aborts the whole build.
@@ -48,9 +49,18 @@ public class SimpleMapConfigFactory
             childDesc.setName(id);
             childDesc.setValue(value);
 
-            result.addChild(new MapEntryConfig<Object>(childDesc));
+            IConfig<?> entry = new MapEntryConfig<Object, Object>(childDesc);
+            entry.addChild(newStringConfig(MapEntryConfig.ChildDef.KEY, id));
+            entry.addChild(newStringConfig(MapEntryConfig.ChildDef.VALUE, value));
+            result.addChild(entry);
         }
 
         return result;
+    }
+
+    private static IConfig<?> newStringConfig(MapEntryConfig.ChildDef argDef, String argValue) {
+        StringConfig config = new StringConfig(argValue);
+        config.getDescriptor().setName(argDef.getDef().getConfigName());
+        return config;
     }
 }
