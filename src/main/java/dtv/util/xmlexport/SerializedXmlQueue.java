@@ -9,6 +9,7 @@ import dtv.util.StringUtils;
 import dtv.util.concurrent.DtvSynchronizedCollections;
 import dtv.util.crypto.DtvDecrypter;
 import dtv.util.crypto.DtvEncrypter;
+import dtv.util.crypto.IDtvDecrypter;
 import dtv.util.service.IEncryptionService;
 import dtv.util.zip.GZipUtils;
 
@@ -76,7 +77,7 @@ public class SerializedXmlQueue
                 final String requestClassName = readUTF(in);
 
                 byte[] bytes = readBytes(in);
-                final DtvDecrypter decrypter = DtvDecrypter
+                final IDtvDecrypter decrypter = DtvDecrypter
                         .getInstance(IEncryptionService.CREDIT_CARD_ENCRYPTOR);
                 bytes = decrypter.decrypt(bytes);
                 // uncompress to bytes
@@ -106,10 +107,10 @@ public class SerializedXmlQueue
             final IXmlSerializable argRequest)
                 throws IOException {
             final long enqueueTime = System.currentTimeMillis();
-            // The file name is the enqueue time, a dash, the serializable id and ".saf", e.g.
-            // "1700000000000-42.saf".
+            // The file name is the enqueue time, a dash, the serializable id and the queue's suffix,
+            // e.g. "1700000000000-42.saf".
             final File file = new File(argParent.storageDir_, enqueueTime + "-"
-                    + argRequest.getSerializableId() + ".saf");
+                    + argRequest.getSerializableId() + "." + argParent.suffix_);
 
             logger_.info("adding queue entry " + file);
 
