@@ -115,7 +115,7 @@ public class SecretKeyCipherManager {
         byte[] iv = stringToBytes(argArgs[4]);
         Date effectiveDate = getDateFromArg(argArgs, 5);
         Date expirationDate = getDateFromArg(argArgs, 6);
-        getInstance().generateStoredCipher(getInstance().getKeyStoreDir(getKeyStoreLocation()), cipherName, algorithmName, keysize, iv, effectiveDate,
+        getInstance().generateStoredCipher(getInstance().getKeyStoreDir(null), cipherName, algorithmName, keysize, iv, effectiveDate,
             expirationDate, customerId);
         System.out.println("--ALL CIPHERS--");
         showReport();
@@ -128,17 +128,17 @@ public class SecretKeyCipherManager {
       String cipherName = argArgs[1];
       Date effectiveDate = getDateFromArg(argArgs, 2);
       Date expirationDate = getDateFromArg(argArgs, 3);
-      getInstance().generateStoredCipher(getInstance().getKeyStoreDir(getKeyStoreLocation()), cipherName, "AES/CBC/PKCS5Padding", 256, getRandomByteArray(16), effectiveDate,
+      getInstance().generateStoredCipher(getInstance().getKeyStoreDir(null), cipherName, "AES/CBC/PKCS5Padding", 256, getRandomByteArray(16), effectiveDate,
           expirationDate, customerId);
       System.out.println("generated " + cipherName + " eff:" + DateUtils.format(effectiveDate) + " exp:" + DateUtils.format(expirationDate));
       System.out.println("--ALL CIPHERS--");
       showReport();
-    } else if (argArgs.length > 0 && "-test".equals(argArgs[0])) {
+    } else if (argArgs.length > 1 && "-test".equals(argArgs[0])) {
       String cipherName = argArgs[1];
       String testText = "this is some sample text";
-      if (argArgs.length > 1) {
+      if (argArgs.length > 2) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 1; i < argArgs.length; i++) {
+        for (int i = 2; i < argArgs.length; i++) {
           sb.append(argArgs[i]).append(" ");
         }
         sb.setLength(sb.length() - 1);
@@ -158,7 +158,7 @@ public class SecretKeyCipherManager {
         System.exit(-1);
       }
     } else if (argArgs.length > 0 && "-all".equals(argArgs[0])) {
-      File keyStore = getInstance().getKeyStoreDir(getKeyStoreLocation());
+      File keyStore = getInstance().getKeyStoreDir(null);
       Date effectiveDate = getDateFromArg(argArgs, 1);
       Date expirationDate = getDateFromArg(argArgs, 2);
       for (String s : getCipherUsages()) {
