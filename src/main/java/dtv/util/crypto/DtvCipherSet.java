@@ -335,7 +335,7 @@ public final class DtvCipherSet {
 				try {
 					String msg = ex.getMessage ();
 					Throwable e = ex.getCause ();
-					while (msg == null && e != e.getCause ()) {
+					while (msg == null && e != null) {
 						msg = e.getMessage ();
 						e = e.getCause ();
 					}
@@ -565,7 +565,7 @@ public final class DtvCipherSet {
 		final int dateInt_;
 		static final CipherDate NULL_INSTANCE = new CipherDate (null, "NULL_INSTANCE", 0);
 		static final CipherDate FAILOVER_INSTANCE = new CipherDate (null, "FAILOVER_INSTANCE", -4);
-		static final CipherDate UNKNOWN = new CipherDate (null, "UNKNOWN", 0);
+		static final CipherDate UNKNOWN = new CipherDate (null, "UNKNOWN", -1);
 
 		static CipherDate forDateInt (final int argDateInt) {
 			if (argDateInt == -4) {

@@ -1,0 +1,83 @@
+package dtv.util.crypto;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.AlgorithmParameters;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.CipherSpi;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Key files that cannot be used: they show in the report and never hide a good key. */
+public class DtvCipherSetTest {
+  @Rule
+  public TemporaryFolder tmp_ = new TemporaryFolder();
+
+  private static final SecretKeyCipherManager MGR = SecretKeyCipherManager.getInstance();
+
+  @Test
+  public void testForeignKeyFileIsRejectedAndKeepsTheGoodKey() throws Exception {
+    File keys = tmp_.newFolder("keys");
+    File other = tmp_.newFolder("other");
+    MGR.generateStoredCipher(keys, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "ACME");
+    MGR.generateStoredCipher(other, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "OTHER");
+    Files.copy(new File(other, "config.cip").toPath(), new File(keys, "old.config.cip").toPath());
+
+    String report = MGR.getCipherReport("ACME", keys.getPath());
+    assertTrue(report, report.contains("v3 eff:NULL_INSTANCE"));
+    assertTrue(report, report.contains("old.config.cip is corrupt or has been tampered with"));
+    for (int i = 0; i < 20; i++) {
+      assertEquals(CipherHealth.DEFAULT_KEY, DtvEncrypter.getInstanceFromDir("ACME", keys, "config").getCipherHealth());
+    }
+  }
+
+  @Test
+  public void testKeyFileFailingWithoutMessageIsReported() throws Exception {
+    File keys = tmp_.newFolder("keys");
+    MGR.storeCipher(keys, "config", "Broken", new byte[16], null, null, null, "ACME");
+    Provider p = new Provider("Broken", "1", "a cipher that fails without a message") {
+      private static final long serialVersionUID = 1L;
+    };
+    p.put("Cipher.Broken", BrokenCipher.class.getName());
+    Security.addProvider(p);
+    try {
+      String report = MGR.getCipherReport("ACME", keys.getPath());
+      assertTrue(report, report.contains("ERROR: " + new File(keys, "config.cip").getAbsolutePath()));
+    } finally {
+      Security.removeProvider("Broken");
+    }
+  }
+
+  /** A cipher whose init fails with an exception that has neither message nor cause. */
+  public static class BrokenCipher extends CipherSpi {
+    @Override protected void engineInit(int m, Key k, SecureRandom r) throws InvalidKeyException {
+      throw new InvalidKeyException();
+    }
+    @Override protected void engineInit(int m, Key k, AlgorithmParameterSpec s, SecureRandom r) throws InvalidKeyException {
+      throw new InvalidKeyException();
+    }
+    @Override protected void engineInit(int m, Key k, AlgorithmParameters s, SecureRandom r) throws InvalidKeyException {
+      throw new InvalidKeyException();
+    }
+    @Override protected void engineSetMode(String m) { }
+    @Override protected void engineSetPadding(String p) { }
+    @Override protected int engineGetBlockSize() { return 0; }
+    @Override protected int engineGetOutputSize(int l) { return l; }
+    @Override protected byte[] engineGetIV() { return null; }
+    @Override protected AlgorithmParameters engineGetParameters() { return null; }
+    @Override protected byte[] engineUpdate(byte[] b, int o, int l) { return null; }
+    @Override protected int engineUpdate(byte[] b, int o, int l, byte[] out, int oo) { return 0; }
+    @Override protected byte[] engineDoFinal(byte[] b, int o, int l) { return null; }
+    @Override protected int engineDoFinal(byte[] b, int o, int l, byte[] out, int oo) { return 0; }
+  }
+}
