@@ -366,8 +366,7 @@ public class ConfigCrypter {
                             "encrypting " + fileName + " to "
                                     + fileOut.getName() + "...");
                     byte[] contents =
-                            encrypter_.encrypt(FileUtils.loadFile(argFile)
-                                    .getBytes());
+                            encrypter_.encrypt(FileUtils.loadFileBytes(argFile));
                     FileUtils.getOutputStream(fileOut).write(contents);
                     if (argBackup) {
                         argFile.renameTo(new File(fileName + ".bak"));
