@@ -10,8 +10,9 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 
 /**
- * Loads the application's system properties file, every class-path resource named
- * <code>system.properties</code>, into the system properties. A value already set (for instance
+ * Loads the application's system properties file, every resource named
+ * <code>system.properties</code> on the class path (of the thread's context class loader), into
+ * the system properties. A value already set (for instance
  * with <code>-D</code>) is kept, and so is the one from the earlier resource on the class path. No
  * such resource is no error.
  */
@@ -28,7 +29,7 @@ public class SystemPropertiesLoader {
    * @throws IOException if a resource cannot be read
    */
   public void loadSystemProperties() throws IOException {
-    Enumeration<URL> urls = SystemPropertiesLoader.class.getClassLoader().getResources(RESOURCE_NAME);
+    Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources(RESOURCE_NAME);
     while (urls.hasMoreElements()) {
       URL url = urls.nextElement();
       Properties props = new Properties();
