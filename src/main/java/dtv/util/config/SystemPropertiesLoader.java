@@ -7,20 +7,15 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.log4j.Logger;
-
 /**
  * Loads the application's system properties file, every resource named
  * <code>system.properties</code> on the class path (of the thread's context class loader), into
- * the system properties. A value already set (for instance
- * with <code>-D</code>) is kept, and so is the one from the earlier resource on the class path. No
- * such resource is no error.
+ * the system properties. A value already set (for instance with <code>-D</code>) is kept, and so
+ * is the one from the earlier resource on the class path. No such resource is no error.
  */
 public class SystemPropertiesLoader {
-  private static final Logger logger_ = Logger.getLogger(SystemPropertiesLoader.class);
-
   /** The name of the class-path resource that is read. */
-  public static final String RESOURCE_NAME = "system.properties";
+  private static final String RESOURCE_NAME = "system.properties";
 
   /**
    * Copies the properties of every <code>system.properties</code> resource on the class path into
@@ -36,7 +31,6 @@ public class SystemPropertiesLoader {
       try (InputStream in = url.openStream()) {
         props.load(in);
       }
-      logger_.debug("loading system properties from " + url);
       for (Map.Entry<Object, Object> e : props.entrySet()) {
         if (System.getProperty((String) e.getKey()) == null) {
           System.setProperty((String) e.getKey(), (String) e.getValue());
