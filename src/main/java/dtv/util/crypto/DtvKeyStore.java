@@ -1,6 +1,6 @@
 package dtv.util.crypto;
 
-import dtv.util.config.UrlConfig;
+import dtv.config.impl.obj.UrlConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public class DtvKeyStore {
         try {
             // The path is resolved as a URL by UrlConfig, so it may point outside the local file
             // system; the store is always read as JKS.
-            URL url = new UrlConfig(argKeystore).getUrl();
+            URL url = new UrlConfig(argKeystore).getSimpleValue();
             in = (InputStream)url.getContent();
             return DtvKeyStore.load("jks",in,argPassword);
         } catch (Exception ex) {
