@@ -6,8 +6,12 @@ import dtv.util.DtvIOException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.channels.WritableByteChannel;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -293,7 +297,15 @@ public class SocketChannelOpener implements Callable<ByteChannel> {
       } catch (InterruptedException ex) {
         throw new DtvIOException(ex);
       }
-      return sslSocket.getChannel();
+      // an SSL socket has no channel of its own
+      ReadableByteChannel in = Channels.newChannel(sslSocket.getInputStream());
+      WritableByteChannel out = Channels.newChannel(sslSocket.getOutputStream());
+      return new ByteChannel() {
+        @Override public int read(ByteBuffer argDst) throws IOException { return in.read(argDst); }
+        @Override public int write(ByteBuffer argSrc) throws IOException { return out.write(argSrc); }
+        @Override public boolean isOpen() { return !sslSocket.isClosed(); }
+        @Override public void close() throws IOException { sslSocket.close(); }
+      };
     } else {
       return new NonBlockingSocketChannel(sslSocket);
     }

@@ -58,6 +58,7 @@ public class SocketChannelOpenerTest {
     try (ServerSocket server = TestStores.echo(TestStores.selfSignedServer())) {
       String host = "ssl://127.0.0.1:" + server.getLocalPort() + ";timeout=5000;auth=false";
       assertEquals("ping", ping(host, false));
+      assertEquals("ping", ping(host, true));
     }
   }
 
