@@ -36,7 +36,7 @@ public class DtvX509TrustManager
     private static final int SERVER = 1;
 
     static final Collection<String> KU_SERVER_SIGNATURE = Arrays.asList(new String[] { "DHE_DSS",
-            "DHE_RSA", "RSA_EXPORT", "UNKNOWN" });
+            "DHE_RSA", "RSA_EXPORT", "UNKNOWN", "ECDHE_RSA", "ECDHE_ECDSA" });
     static final Collection<String> KU_SERVER_ENCRYPTION = Arrays.asList(new String[] { "RSA" });
     // Usage bits in the X509 Key Usage extension
     private static final int KU_SIGNATURE = 0;

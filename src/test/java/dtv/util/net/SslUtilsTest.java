@@ -48,6 +48,16 @@ public class SslUtilsTest {
   }
 
   @Test
+  public void testTrustedServerChain() throws Exception {
+    try (SSLServerSocket server = server(false); SSLSocket socket = connect(server)) {
+      assertTrue(socket.getSession().getCipherSuite(), socket.getSession().getCipherSuite().contains("ECDHE_RSA"));
+      assertEquals(2, socket.getSession().getPeerCertificates().length);
+      // the certificate names "server", not the address; the verifier only warns
+      assertTrue(new DtvHostnameVerifier().verify("127.0.0.1", socket.getSession()));
+    }
+  }
+
+  @Test
   public void testTrustRules() throws Exception {
     // without a trust store any server is trusted, a self-signed one too
     try (SSLServerSocket server = TestStores.echo(TestStores.selfSignedServer());
