@@ -42,7 +42,7 @@ public class DtvX509KeyManager
             }
             PublicKey pk = c.getPublicKey();
             type_ = pk.getAlgorithm();
-            issuer_ = ((X509Certificate) c).getIssuerDN().getName();
+            issuer_ = ((X509Certificate) c).getIssuerX500Principal().getName();
 
         } catch (Exception ex) {
             throw new IllegalArgumentException(argAlias +

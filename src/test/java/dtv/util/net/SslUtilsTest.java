@@ -58,6 +58,13 @@ public class SslUtilsTest {
   }
 
   @Test
+  public void testClientCertificateOffered() throws Exception {
+    try (SSLServerSocket server = server(true); SSLSocket socket = connect(server)) {
+      assertEquals("CN=client", socket.getSession().getLocalPrincipal().getName());
+    }
+  }
+
+  @Test
   public void testTrustRules() throws Exception {
     // without a trust store any server is trusted, a self-signed one too
     try (SSLServerSocket server = TestStores.echo(TestStores.selfSignedServer());
