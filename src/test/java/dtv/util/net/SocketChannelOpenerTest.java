@@ -1,6 +1,8 @@
 package dtv.util.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +12,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +27,7 @@ public class SocketChannelOpenerTest {
   public Timeout timeout_ = Timeout.seconds(60);
 
   /** Sends "ping", reads the echo (polling while a non-blocking channel has nothing) and reads it back as a stream. */
-  static String ping(ByteChannel argChannel) throws IOException {
+  private static String ping(ByteChannel argChannel) throws IOException {
     try {
       argChannel.write(ByteBuffer.wrap("ping".getBytes()));
       ByteBuffer buffer = ByteBuffer.allocate(16);
@@ -57,8 +64,24 @@ public class SocketChannelOpenerTest {
   public void testSslWithoutAuth() throws Exception {
     try (ServerSocket server = TestStores.echo(TestStores.selfSignedServer())) {
       String host = "ssl://127.0.0.1:" + server.getLocalPort() + ";timeout=5000;auth=false";
-      assertEquals("ping", ping(host, false));
+      ByteChannel channel = new SocketChannelOpener(host).call();
+      assertEquals(0, channel.read(ByteBuffer.allocate(4))); // nothing sent yet: no wait
+      assertEquals("ping", ping(channel));
       assertEquals("ping", ping(host, true));
+    }
+  }
+
+  @Test
+  public void testSocketReadySync() throws Exception {
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, new TrustManager[] {new TrustAnyTrustManager()}, null);
+    try (ServerSocket server = TestStores.echo(TestStores.selfSignedServer());
+        SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+      SocketReadySync early = new SocketReadySync(socket, 100, TimeUnit.MILLISECONDS);
+      SocketReadySync ready = new SocketReadySync(socket, 10, TimeUnit.SECONDS);
+      assertNull(early.call());
+      socket.startHandshake();
+      assertSame(socket, ready.call().getSocket());
     }
   }
 
