@@ -6,13 +6,12 @@ import org.junit.Test;
 
 public class JCryptTest {
 
-    /** Known crypt(3) values; only the first two salt and eight password characters count. */
+    /** Crypt hashes are classic crypt(3) values; only the first eight password characters count. */
     @Test
     public void testKnownValues() {
-        assertEquals("Le9CWEhWZxC06", JCrypt.crypt("Lemmiwinks", ""));
-        assertEquals("LejowWyK908Rc", JCrypt.crypt("Le", "test"));
-        assertEquals("LeR46uYn38Xqo", JCrypt.crypt("Lemmiwinks", "mystupidpassword"));
-        assertEquals("LeR46uYn38Xqo", JCrypt.crypt("Lemmiwinks", "mystupid"));
-        assertEquals("zZv5d07tNUN2Q", JCrypt.crypt("zZ", "Zz12"));
+        assertEquals("Le9CWEhWZxC06", PasswordHash.hash(PasswordHashType.Crypt, ""));
+        assertEquals("LejowWyK908Rc", PasswordHash.hash(PasswordHashType.Crypt, "test"));
+        assertEquals("LeR46uYn38Xqo", PasswordHash.hash(PasswordHashType.Crypt, "mystupidpassword"));
+        assertEquals("LeR46uYn38Xqo", PasswordHash.hash(PasswordHashType.Crypt, "mystupid"));
     }
 }
