@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import dtv.util.crypto.DtvDecrypter;
 import dtv.util.crypto.DtvEncrypter;
 import dtv.util.crypto.SecretKeyCipherManager;
+import dtv.util.crypto.SecretKeyCipherManagerTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class EncryptedStringConfigTest {
-  private static final String KEY_STORE_PROPERTY = SecretKeyCipherManager.class.getName() + ".keyStoreDirectory";
 
   @Rule
   public TemporaryFolder tmp_ = new TemporaryFolder();
@@ -26,7 +26,7 @@ public class EncryptedStringConfigTest {
   public void setUp() throws Exception {
     File keys = tmp_.newFolder("keys");
     System.setProperty(SecretKeyCipherManager.CUSTOMER_ID_PROPERTY, "ACME");
-    System.setProperty(KEY_STORE_PROPERTY, keys.getPath());
+    System.setProperty(SecretKeyCipherManagerTest.KEY_STORE_PROPERTY, keys.getPath());
     SecretKeyCipherManager.getInstance().generateStoredCipher(keys, "rcpt", "AES/CBC/PKCS5Padding", 256, new byte[16],
         null, null, null);
   }
@@ -34,7 +34,7 @@ public class EncryptedStringConfigTest {
   @After
   public void tearDown() {
     System.clearProperty(SecretKeyCipherManager.CUSTOMER_ID_PROPERTY);
-    System.clearProperty(KEY_STORE_PROPERTY);
+    System.clearProperty(SecretKeyCipherManagerTest.KEY_STORE_PROPERTY);
   }
 
   private static StringConfig string(String argValue) {

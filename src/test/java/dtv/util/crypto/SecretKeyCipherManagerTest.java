@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 /** The key manager program, run in a key-store directory that does not exist yet. */
 public class SecretKeyCipherManagerTest {
-  static final String KEY_STORE_PROPERTY = SecretKeyCipherManager.class.getName() + ".keyStoreDirectory";
+  public static final String KEY_STORE_PROPERTY = SecretKeyCipherManager.class.getName() + ".keyStoreDirectory";
 
   @Rule
   public TemporaryFolder tmp_ = new TemporaryFolder();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import dtv.util.crypto.SecretKeyCipherManager;
+import dtv.util.crypto.SecretKeyCipherManagerTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class SerializedXmlQueueTest {
-    private static final String KEY_STORE_PROPERTY = SecretKeyCipherManager.class.getName() + ".keyStoreDirectory";
 
     @Rule
     public TemporaryFolder tmp_ = new TemporaryFolder();
@@ -28,7 +28,7 @@ public class SerializedXmlQueueTest {
     public void setUp() throws Exception {
         keys_ = tmp_.newFolder("keys");
         System.setProperty(SecretKeyCipherManager.CUSTOMER_ID_PROPERTY, "ACME");
-        System.setProperty(KEY_STORE_PROPERTY, keys_.getPath());
+        System.setProperty(SecretKeyCipherManagerTest.KEY_STORE_PROPERTY, keys_.getPath());
         SecretKeyCipherManager.getInstance().generateStoredCipher(keys_, "ccenc", "AES/CBC/PKCS5Padding", 256,
             new byte[16], null, null, "ACME");
     }
@@ -36,7 +36,7 @@ public class SerializedXmlQueueTest {
     @After
     public void tearDown() {
         System.clearProperty(SecretKeyCipherManager.CUSTOMER_ID_PROPERTY);
-        System.clearProperty(KEY_STORE_PROPERTY);
+        System.clearProperty(SecretKeyCipherManagerTest.KEY_STORE_PROPERTY);
     }
 
     @Test

@@ -3,6 +3,8 @@ package dtv.util.password.env;
 import java.util.Calendar;
 import java.util.Date;
 
+import dtv.util.DateUtils;
+
 /**
  * Date helpers for the date based password algorithms. A password template names the parts of the
  * date that {@link BasicPasswordAlgorithm} uses with these tokens:
@@ -39,9 +41,8 @@ final class PasswordDateUtils {
     if (argTemplate == null) {
       return null;
     }
-    Calendar cal = calendar(argDate);
-    return argTemplate.replace("MM", String.valueOf(cal.get(Calendar.MONTH) + 1))
-        .replace("DD", String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))
+    return argTemplate.replace("MM", String.valueOf(DateUtils.getMonth(argDate)))
+        .replace("DD", String.valueOf(DateUtils.getDayOfMonth(argDate)))
         .replace("YY", String.valueOf(getTwoDigitYear(argDate)));
   }
 
