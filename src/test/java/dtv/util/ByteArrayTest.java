@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ByteArrayTest {
 
     @Test
-    public void appendsLittleEndianRemovesAndPrints() {
+    public void testAppendsLittleEndianRemovesAndPrints() {
         ByteArray ba = new ByteArray(4);
         ba.appendInt(0x12345678);
         ba.appendShort(0xABCD);

@@ -16,7 +16,7 @@ public class CharWidthTest {
     public TemporaryFolder tmp_ = new TemporaryFolder();
 
     @Test
-    public void wideRangesBuiltInAndFromFile() throws Exception {
+    public void testWideRangesBuiltInAndFromFile() throws Exception {
         CharWidth cw = new CharWidth();
         assertFalse(cw.isWide('A'));
         assertTrue(cw.isWide('\u65e5'));

@@ -15,7 +15,7 @@ public class CurrencyUtilsTest {
     private static final Currency USD = Currency.getInstance("USD");
 
     @Test
-    public void scalesByTheCurrencyFractionDigits() {
+    public void testScalesByTheCurrencyFractionDigits() {
         assertEquals(1234L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "USD"));
         assertEquals(12L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "JPY"));
         assertEquals(new BigDecimal("12.34"), CurrencyUtils.getUnscaledDecimal(1234, "USD"));
@@ -25,14 +25,14 @@ public class CurrencyUtilsTest {
     }
 
     @Test
-    public void unknownCodeGivesTheDefault() {
+    public void testUnknownCodeGivesTheDefault() {
         assertEquals(Currency.getInstance("EUR"), CurrencyUtils.getCurrency("EUR", Locale.US));
         assertEquals(USD, CurrencyUtils.getCurrency("XYZ", USD));
         assertEquals(Currency.getInstance("GBP"), CurrencyUtils.getCurrency(null, Locale.UK));
     }
 
     @Test
-    public void moneyComparesByValue() {
+    public void testMoneyComparesByValue() {
         Money m = new Money(new BigDecimal("1.50"), USD);
         assertEquals(USD, m.getCurrency());
         assertTrue(m.equals(new Money(new BigDecimal("1.5"), Currency.getInstance("EUR"))));

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DateRangeTest {
 
     @Test
-    public void containsStrictlyBetweenAndNullIsOpen() {
+    public void testContainsStrictlyBetweenAndNullIsOpen() {
         Date start = new Date(1000);
         Date end = new Date(2000);
         DateRange r = new DateRange(start, end);

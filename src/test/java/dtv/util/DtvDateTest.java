@@ -28,7 +28,7 @@ public class DtvDateTest {
     }
 
     @Test
-    public void printsOffsetsAndDate() {
+    public void testPrintsOffsetsAndDate() {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         assertEquals("Timezone Offset: 19800000 (5 hrs)\nDaylight Saving Offset: 0 (0 hrs)\n"
                 + "2023-11-14 22:13:20.0\n", run("1700000000000"));
@@ -37,7 +37,7 @@ public class DtvDateTest {
 
     /** The date forms come from DateUtils: yyyy-MM-dd, yyyyMMdd as an int, local midnight. */
     @Test
-    public void dateForms() {
+    public void testDateForms() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         DtvDate d = new DtvDate(DateUtils.parseDate("2024-01-31").getTime() + 3723004L);
         assertEquals("2024-01-31", d.toIsoDateString());

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class DtvListHashMapTest {
 
     @Test
-    public void keyHoldsListOfValues() {
+    public void testKeyHoldsListOfValues() {
         DtvListHashMap<String, String> map = new DtvListHashMap<String, String>();
         map.put("a", "1");
         map.put("a", "2");
@@ -25,7 +25,7 @@ public class DtvListHashMapTest {
     }
 
     @Test
-    public void iteratorRemovesTheValueItReturned() {
+    public void testIteratorRemovesTheValueItReturned() {
         DtvListHashMap<String, String> map = new DtvListHashMap<String, String>();
         for (String v : new String[] {"1", "2", "1", "3"}) {
             map.put("a", v);

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class EncodingHelperTest {
 
     @Test
-    public void encodesAndDecodesBack() {
+    public void testEncodesAndDecodesBack() {
         String text = "h\u00e9llo w\u00f6rld";
         assertEquals(text, EncodingHelper.decode(EncodingHelper.encode(text, true), true));
         // Base64 on one line, standard alphabet; the decoder skips line breaks.

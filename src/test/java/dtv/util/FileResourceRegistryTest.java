@@ -9,7 +9,7 @@ import org.junit.Test;
 public class FileResourceRegistryTest {
 
     @Test
-    public void registeredBytesComeBackByKey() {
+    public void testRegisteredBytesComeBackByKey() {
         FileResourceRegistry registry = new FileResourceRegistry();
         String key = registry.registerResource("png", new byte[] {1, 2, 3});
         assertTrue(key, key.startsWith("file:/") && key.endsWith(".png"));

@@ -28,14 +28,14 @@ public class ImageUtilsTest {
     }
 
     @Test
-    public void readsSizeAndTypeOfGifPngAndBmp() throws Exception {
+    public void testReadsSizeAndTypeOfGifPngAndBmp() throws Exception {
         assertEquals("GIF89a 300x21 image/gif", info("gif", 300, 21));
         assertEquals("PNG 70000x2 image/x-png", info("png", 70000, 2));
         assertEquals("BMP 37x300 image/x-ms-bmp", info("bmp", 37, 300));
     }
 
     @Test
-    public void oldBmpCoreHeaderHasShortDimensions() throws Exception {
+    public void testOldBmpCoreHeaderHasShortDimensions() throws Exception {
         byte[] header = new byte[32];
         header[0] = 'B';
         header[1] = 'M';
@@ -48,7 +48,7 @@ public class ImageUtilsTest {
     }
 
     @Test
-    public void unknownDataIsRefused() {
+    public void testUnknownDataIsRefused() {
         UnsupportedImageTypeException ex = assertThrows(UnsupportedImageTypeException.class,
                 () -> ImageUtils.getImageInfo("hello world".getBytes("US-ASCII")));
         assertEquals("unknown format: ( 104, 101, 108, 108, 111, 32 )", ex.getMessage());

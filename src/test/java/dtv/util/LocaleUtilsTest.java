@@ -10,7 +10,7 @@ import org.junit.Test;
 public class LocaleUtilsTest {
 
     @Test
-    public void convertsBetweenFileNamesAndLocales() {
+    public void testConvertsBetweenFileNamesAndLocales() {
         assertEquals(Locale.US, LocaleUtils.convertFilenameToLocale("msgs_en_US.txt"));
         assertEquals(new Locale("de", "DE", "x"), LocaleUtils.convertStringToLocale("de_DE_x"));
         assertEquals("msgs_fr_CA.properties", LocaleUtils.convertLocaleToFilename(Locale.CANADA_FRENCH, "msgs", ".properties"));

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MutableStringTest {
 
     @Test
-    public void firesOnlyOnRealChanges() {
+    public void testFiresOnlyOnRealChanges() {
         MutableString s = new MutableString("x");
         int[] events = {0};
         ChangeListener listener = e -> events[0]++;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class NumberEncodingTest {
 
     @Test
-    public void encodesAndDecodesBack() {
+    public void testEncodesAndDecodesBack() {
         String enc = NumberEncoding.encodeLong(123456789L, 8);
         assertEquals("11FF77F3", enc);
         assertEquals(123456789L, NumberEncoding.decodeLong(enc));
@@ -18,13 +18,13 @@ public class NumberEncodingTest {
     }
 
     @Test
-    public void encodesDatesByYearAndDayOfYear() {
+    public void testEncodesDatesByYearAndDayOfYear() {
         String enc = NumberEncoding.encodeDate(DateUtils.parseDate("2024-03-15"), 5);
         assertEquals(DateUtils.parseDate("2024-03-15"), NumberEncoding.decodeDate(enc));
     }
 
     @Test
-    public void checksumsCatchSwappedCharacters() {
+    public void testChecksumsCatchSwappedCharacters() {
         String cs = NumberEncoding.addChecksum(new StringBuilder("11FF77F3")).toString();
         NumberEncoding.verifyChecksum(cs);
         assertThrows(IllegalArgumentException.class, () -> NumberEncoding.verifyChecksum("11F7F7F3" + cs.charAt(8)));

@@ -18,7 +18,7 @@ public class NumberUtilsTest {
     }
 
     @Test
-    public void arithmeticTreatsNullAsZero() {
+    public void testArithmeticTreatsNullAsZero() {
         assertEquals(d("1.5"), NumberUtils.add(null, d("1.5")));
         assertEquals(d("3.25"), NumberUtils.sum(d("1"), null, d("2.25")));
         assertTrue(NumberUtils.isGreaterThan(null, d("-1")));
@@ -26,7 +26,7 @@ public class NumberUtilsTest {
     }
 
     @Test
-    public void greatestAndLeast() {
+    public void testGreatestAndLeast() {
         assertEquals(d("3"), NumberUtils.greatest(d("1"), d("3"), d("2")));
         assertEquals(d("-3"), NumberUtils.least(d("1"), d("-3")));
         assertEquals(d("2"), NumberUtils.leastNonNull(null, d("4"), d("2")));
@@ -36,7 +36,7 @@ public class NumberUtilsTest {
     }
 
     @Test
-    public void rounding() {
+    public void testRounding() {
         assertEquals(d("12.35"), NumberUtils.roundTo(d("12.37"), 5, RoundingMode.HALF_UP));
         assertEquals(d("125.398"), NumberUtils.roundFractional(d("125.39732"), 3, RoundingMode.UP));
         assertEquals(2, NumberUtils.getRequiredFractionalDigits(d("12.340")));
@@ -46,7 +46,7 @@ public class NumberUtilsTest {
     }
 
     @Test
-    public void parsesLocaleText() {
+    public void testParsesLocaleText() {
         assertEquals(d("1234.56"), NumberUtils.toBigDecimal("$1,234.56", Locale.US));
         assertEquals(d("1234.560"), NumberUtils.toBigDecimal("1.234,56", Locale.GERMANY));
         assertEquals(BigDecimal.ZERO, NumberUtils.toBigDecimal("abc", Locale.US));

@@ -25,7 +25,7 @@ public class ObjectPoolTest {
     }
 
     @Test
-    public void handsOutMakesNewAndReuses() {
+    public void testHandsOutMakesNewAndReuses() {
         ObjectPool pool = new ObjectPool();
         Pooled first = new Pooled();
         pool.put("x", first);

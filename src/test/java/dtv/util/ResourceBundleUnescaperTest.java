@@ -17,7 +17,7 @@ public class ResourceBundleUnescaperTest {
     public TemporaryFolder tmp_ = new TemporaryFolder();
 
     @Test
-    public void writesUnescapedUtf16AndRefusesToOverwrite() throws Exception {
+    public void testWritesUnescapedUtf16AndRefusesToOverwrite() throws Exception {
         File src = tmp_.newFile("in.properties");
         Files.write(src.toPath(), "# \\u00e9 kept\nk=Gr\\u00fc\\u00DFe \\u65e5 a\\tb\n".getBytes(StandardCharsets.US_ASCII));
         File dest = new File(tmp_.getRoot(), "out/out.properties");

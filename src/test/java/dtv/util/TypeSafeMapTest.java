@@ -13,7 +13,7 @@ public class TypeSafeMapTest {
 
     @Test
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public void typedValuesByKey() {
+    public void testTypedValuesByKey() {
         TypeSafeMap map = new TypeSafeMap();
         TypeSafeKey<Integer> count = new TypeSafeKey<Integer>("count", Integer.class);
         map.setValue(count, 5);
@@ -26,7 +26,7 @@ public class TypeSafeMapTest {
     }
 
     @Test
-    public void mapKeysAreEqualByNameAndTypeAndCastOnRetrieve() {
+    public void testMapKeysAreEqualByNameAndTypeAndCastOnRetrieve() {
         Map<Object, Object> map = new HashMap<Object, Object>();
         map.put(new TypeSafeMapKey<Integer>("n", Integer.class), 7);
         map.put(new TypeSafeMapKey<String>("s", String.class), 8);

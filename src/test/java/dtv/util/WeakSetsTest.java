@@ -11,17 +11,17 @@ import org.junit.Test;
 public class WeakSetsTest {
 
     @Test
-    public void weakHashSet() throws Exception {
+    public void testWeakHashSet() throws Exception {
         check(new WeakHashSet<Object>());
     }
 
     @Test
-    public void weakArraySet() throws Exception {
+    public void testWeakArraySet() throws Exception {
         check(WeakCollections.makeWeakSet(WeakCollections.OptimizationType.ITERATING));
     }
 
     @Test
-    public void weakLazyHashSet() throws Exception {
+    public void testWeakLazyHashSet() throws Exception {
         check(WeakCollections.makeWeakSet(WeakCollections.OptimizationType.ADDING));
     }
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class XmlUtilsTest {
 
     @Test
-    public void masksEveryTagContentKeepingItsLength() {
+    public void testMasksEveryTagContentKeepingItsLength() {
         StringBuilder xml = new StringBuilder("<a><card>4111111111111111</card><b>x</b><card>12</card><card>123456</card></a>");
         XmlUtils.maskTagContents(xml, "card", 4);
         assertEquals("<a><card>************1111</card><b>x</b><card>12</card><card>**3456</card></a>", xml.toString());

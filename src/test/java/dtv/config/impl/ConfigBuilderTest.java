@@ -99,7 +99,7 @@ public class ConfigBuilderTest {
   }
 
   @Test
-  public void loadsTypedValuesFromClassPathAndDirectory() throws Exception {
+  public void testLoadsTypedValuesFromClassPathAndDirectory() throws Exception {
     dir("d", "other.xml", settings("dtv:id=\"other\"", "<name>two</name>"));
     IConfigSpace space = load("dtv/config/settings:d-");
     IConfig<?> root = space.getRootConfig("Settings", "main");
@@ -122,7 +122,7 @@ public class ConfigBuilderTest {
   }
 
   @Test
-  public void laterRootOverridesAndMergesAndExtendsInherits() throws Exception {
+  public void testLaterRootOverridesAndMergesAndExtendsInherits() throws Exception {
     dir("one", "a.xml", settings("dtv:id=\"main\"", "<name>a</name><count dtv:type=\"Integer\">1</count>"));
     dir("two", "b.xml", settings("dtv:id=\"main\"", "<count dtv:type=\"Integer\">2</count><h>x</h>"),
         "c.xml", settings("dtv:id=\"kid\" dtv:extends=\"main\"", "<name>k</name>"));
@@ -138,7 +138,7 @@ public class ConfigBuilderTest {
   }
 
   @Test
-  public void propertiesFileLoadsAsMap() throws Exception {
+  public void testPropertiesFileLoadsAsMap() throws Exception {
     dir("p", "app.properties", "db.url=jdbc:x\ndb.user=sa\n");
     IConfigSpace space = load("p-");
 
@@ -149,7 +149,7 @@ public class ConfigBuilderTest {
   }
 
   @Test
-  public void malformedFileIsSkippedAndOthersLoad() throws Exception {
+  public void testMalformedFileIsSkippedAndOthersLoad() throws Exception {
     dir("bad", "bad.xml", "<Settings dtv:id=\"bad\"><name>x</Settings>");
     dir("good", "good.xml", settings("dtv:id=\"good\"", "<name>g</name>"));
     IConfigSpace space = load("bad-:good-");
@@ -159,7 +159,7 @@ public class ConfigBuilderTest {
   }
 
   @Test
-  public void registeredEncryptedXmlParserReadsCfgFile() throws Exception {
+  public void testRegisteredEncryptedXmlParserReadsCfgFile() throws Exception {
     String[] props = {"dtv.CustomerId", "ACME", SecretKeyCipherManager.class.getName() + ".keyStoreDirectory",
         tmp_.newFolder("keys").getPath()};
     Properties saved = (Properties) System.getProperties().clone();

@@ -10,6 +10,9 @@ import dtv.util.crypto.SecretKeyCipherManagerTest;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +48,21 @@ public class EncryptedStringConfigTest {
 
   @Test
   public void testMain() throws Exception {
+    // The customer id comes from system.properties on the class path; the key store given with -D wins over its own.
+    System.clearProperty(SecretKeyCipherManager.CUSTOMER_ID_PROPERTY);
+    File conf = tmp_.newFolder("conf");
+    Files.write(new File(conf, "system.properties").toPath(), (SecretKeyCipherManager.CUSTOMER_ID_PROPERTY + "=ACME\n"
+        + SecretKeyCipherManagerTest.KEY_STORE_PROPERTY + "=" + tmp_.newFolder("other").getPath() + "\n").getBytes());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
     System.setOut(new PrintStream(out, true));
+    Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {conf.toURI().toURL()}, loader));
     try {
       EncryptedStringConfig.main(new String[] {"-c", "rcpt", "my", "secret"});
     } finally {
       System.setOut(stdout);
+      Thread.currentThread().setContextClassLoader(loader);
     }
     String encrypted = out.toString().trim();
     assertTrue(encrypted, encrypted.startsWith("Pj4+MAAAAA")); // the undated rcpt key, not the failover key

@@ -30,7 +30,7 @@ public class DtvDeflaterInputStreamTest {
     }
 
     @Test
-    public void outputInflatesBackToTheInput() throws IOException {
+    public void testOutputInflatesBackToTheInput() throws IOException {
         byte[] data = new byte[100000];
         Arrays.fill(data, 50000, 100000, (byte) 'x');
         for (int i = 0; i < 50000; i++) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class GZipUtilsTest {
 
     @Test
-    public void zipsAndUnzipsBack() {
+    public void testZipsAndUnzipsBack() {
         byte[] data = new byte[100000];
         new Random(1).nextBytes(data);
         for (int i = 0; i < data.length; i += 3) {

@@ -16,7 +16,7 @@ public class MapEntryConfigTest {
   }
 
   @Test
-  public void keepsOneKeyAndOneValue() {
+  public void testKeepsOneKeyAndOneValue() {
     MapEntryConfig<String, String> entry = new MapEntryConfig<>();
     entry.addChild(named("Key", "a"));
     entry.addChild(named("Key", "b"));

@@ -32,7 +32,7 @@ public class XmlSaxParserTest {
   }
 
   @Test
-  public void unmappedElementsPassTheirChildrenOn() throws Exception {
+  public void testUnmappedElementsPassTheirChildrenOn() throws Exception {
     List<IConfig<?>> roots = parse("<Top><Group dtv:category=\"C\"><Skip><a dtv:type=\"String\">1</a></Skip>"
         + "</Group><Group><b dtv:type=\"String\">2</b></Group></Top>");
 

@@ -34,7 +34,7 @@ public class NamedXmlConfigReloaderTest {
   public TemporaryFolder tmp_ = new TemporaryFolder();
 
   @Test
-  public void reloadsWhenTheFileChanges() throws Exception {
+  public void testReloadsWhenTheFileChanges() throws Exception {
     System.setProperty(ConfigReloader.class.getName() + ".enabled", "true");
     File file = tmp_.newFile("watched.xml");
     Thread t = Thread.currentThread();

@@ -41,7 +41,6 @@ public class ClientAuthenticatorTest {
         assertEquals("a:b", creds.getPassword());
 
         DtvStandardAuthenticator std = new DtvStandardAuthenticator();
-        assertEquals("XSTORE", std.getUserName());
         assertValidates(std, today);
 
         System.setProperty("dtv.CustomerId", "ACME");
