@@ -703,6 +703,10 @@ public final class DtvCipherSet {
 		
 		@Override
 		public int compareTo (final Element other) {
+			// error elements all share the UNKNOWN date; order them by their source so that each is kept.
+			if (effectiveDate_ == CipherDate.UNKNOWN && other.effectiveDate_ == CipherDate.UNKNOWN) {
+				return source_.compareTo (other.source_);
+			}
 			return effectiveDate_.compareTo (other.effectiveDate_);
 		}
 

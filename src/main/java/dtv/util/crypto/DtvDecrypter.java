@@ -97,11 +97,10 @@ public final class DtvDecrypter implements IDtvDecrypter {
     
     @Override
     public byte[] decryptToBytes(String argEncodedEncrypted) {
-        byte[] dec = Base64.base64ToByteArray(argEncodedEncrypted);
         try {
-            // Every failure, including bad padding from a wrong key, is logged and turned into
-            // null, so callers cannot tell the cause apart.
-            return decrypt(dec);
+            // Every failure, including text that is not Base64 and bad padding from a wrong key,
+            // is logged and turned into null, so callers cannot tell the cause apart.
+            return decrypt(Base64.base64ToByteArray(argEncodedEncrypted));
         } catch (Exception ex) {
             logger_.error("CAUGHT EXCEPTION",ex);
             return null;

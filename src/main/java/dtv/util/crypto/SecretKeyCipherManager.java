@@ -331,7 +331,7 @@ public class SecretKeyCipherManager {
   private static void showusage() {
     System.out.println("Where available, the <effective_date> and <expiration_date> parameters are optional.");
     System.out.println("options:");
-    System.out.println("\t-generate <cipher_name> <algorithm_name> <iv_length>");
+    System.out.println("\t-generate <cipher_name> <algorithm_name> <key_size> <iv_length> <effective_date> <expiration_date>");
     System.out.println("\t\tgenerates a key with the requested name, algorithm, etc");
     System.out.println("\t-all <effective_date> <expiration_date>");
     System.out.println("\t\tgenerates all keys needed for a customer");
@@ -339,6 +339,8 @@ public class SecretKeyCipherManager {
     System.out.println("\t\tmakes a key with the name and dates etc");
     System.out.println("\t-report");
     System.out.println("\t\tdisplays information about the existing cipher files");
+    System.out.println("\t-test <cipher_name> [text or file]");
+    System.out.println("\t\tencrypts and decrypts the text or the file's content with the key");
   }
 
   private static void storeV1Header(ByteArrayWriter argWriter, String argStoredCipherName, String argAlgorithm) throws UnsupportedEncodingException {

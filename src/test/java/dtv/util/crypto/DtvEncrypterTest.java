@@ -85,6 +85,14 @@ public class DtvEncrypterTest {
   }
 
   @Test
+  public void testTextThatIsNotBase64DecryptsToNull() throws Exception {
+    IDtvDecrypter dec = DtvDecrypter.getInstance("rcpt");
+    assertNull(dec.decrypt("not base64!"));
+    assertNull(dec.decrypt("QQ=x"));
+    assertNull(dec.decryptToBytes("not base64!"));
+  }
+
+  @Test
   public void testBlackHole() throws Exception {
     IDtvEncrypter enc = new BlackHoleEncrypter();
     assertEquals("", enc.encrypt(TEXT));
