@@ -144,9 +144,11 @@ public final class CurrencyUtils {
    * code or the default <code>Currency</code> determined by the locale.
    */
   public static Currency getCurrency(String argCurrencyId, Locale argDefaultLocale) {
-    // The locale's currency is looked up before the code is tried, so a locale without a currency
-    // fails even when the code is valid.
-    return getCurrency(argCurrencyId, Currency.getInstance(argDefaultLocale));
+    try {
+      return Currency.getInstance(argCurrencyId);
+    } catch (Exception ex) {
+      return getCurrency(argCurrencyId, Currency.getInstance(argDefaultLocale));
+    }
   }
 
   /**

@@ -27,8 +27,7 @@ public class Money extends BigDecimal {
      * @param argCurrency
      */
     public Money(final BigDecimal argValue, final Currency argCurrency) {
-        super(argValue.unscaledValue(), argValue.scale());
-        setScale(SCALE, ROUNDING_MODE);
+        super(argValue.setScale(SCALE, ROUNDING_MODE).unscaledValue(), SCALE);
         currency_ = argCurrency;
     }
 
@@ -39,8 +38,7 @@ public class Money extends BigDecimal {
      * @param argCurrency
      */
     public Money(final int argValue, final Currency argCurrency) {
-        super(argValue);
-        setScale(SCALE, ROUNDING_MODE);
+        super(BigDecimal.valueOf(argValue).setScale(SCALE, ROUNDING_MODE).unscaledValue(), SCALE);
         currency_ = argCurrency;
     }
 

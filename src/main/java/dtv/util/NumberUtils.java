@@ -480,13 +480,9 @@ public final class NumberUtils {
     if (argValue == null) {
       return BigDecimal.ZERO;
     }
-    // Total significant digits to keep: the integer digits plus argDigits. For 125.39732
-    // (precision 8, scale 5) and argDigits 1, precision is 8 - 5 + 1 = 4, giving 125.3 with DOWN.
-    int precision = argValue.precision() - argValue.scale() + argDigits;
-    // If the computed precision is zero or less, the MathContext is unlimited or invalid rather
-    // than rounding to zero, so values with fewer integer digits than needed behave differently.
-    BigDecimal value = argValue.round(new MathContext(precision, argRoundingMode));
-    return value;
+    // Only a value with more than argDigits decimals is rounded; a shorter one is kept as it is.
+    return (argValue.scale() > argDigits) ? argValue.setScale(argDigits, argRoundingMode)
+        : argValue;
   }
 
   
@@ -586,10 +582,10 @@ public final class NumberUtils {
     }
     part = part.setScale(0, argRoundingMode);
     // Rebuilds the rounded fraction: 37 with step 5 and HALF_UP gives 7.4, rounded to 7, then
-    // 7*5/100 = 0.35, so 12.37 becomes 12.35. Done in double, so the final setScale is needed to
-    // clear binary noise.
+    // 7*5/100 = 0.35, so 12.37 becomes 12.35. Done in double, so the result is built from the
+    // double's decimal text, which drops the binary noise before the final setScale.
     final double fraction = (part.intValue() * argRoundToValue / scaleFactor);
-    final BigDecimal result = new BigDecimal(wholeAmount + fraction);
+    final BigDecimal result = BigDecimal.valueOf(wholeAmount + fraction);
     return result.setScale(roundingScale, argRoundingMode);
   }
 

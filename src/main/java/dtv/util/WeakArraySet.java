@@ -18,7 +18,7 @@ public class WeakArraySet<E> extends AbstractSet<E> {
 
   /**
    * Placeholder so null can be held weakly and compared with equals; it is unwrapped again in
-   * toArray.
+   * toArray and the iterator.
    */
   private static final Object NULL_VALUE = new Object();
 
@@ -268,19 +268,20 @@ public class WeakArraySet<E> extends AbstractSet<E> {
       o = NULL_VALUE;
     }
     // not efficient
+    boolean removed = false;
     for (int i = 0; i < contents_._size; i++) {
       WeakArraySet<E>.Entry<E> e = contents_._array[i];
       if (e != null) {
         if (o.equals(e.get())) {
           // Only the first match is cleared; the set holds no duplicates when built through add.
           e.clear(); // also tags anyRemoved_
+          removed = true;
           break;
         }
       }
     }
     pack(); // pay now costs for use of the collection
-    // Always returns false, even when an element was removed.
-    return false;
+    return removed;
   }
 
   /*
@@ -417,7 +418,7 @@ public class WeakArraySet<E> extends AbstractSet<E> {
       }
       E v = _nextValue;
       _nextValue = null;
-      return v;
+      return (v == NULL_VALUE) ? null : v;
     }
 
     /*

@@ -274,7 +274,7 @@ public class WeakHashSet<E>
         int h = 0;
         // Summing element hash codes matches the Set contract, so equal sets hash alike.
         for (E e : this) {
-            h += e.hashCode();
+            h += (e == null) ? 0 : e.hashCode();
         }
         return h;
     }

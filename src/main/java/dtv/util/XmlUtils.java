@@ -253,9 +253,10 @@ public final class XmlUtils {
      * @return the string without namespace declarations
      */
     public static String stripNamespaceDeclarations(String argSource) {
-        // Removes both default and prefixed xmlns attributes together with their quoted values.
+        // Removes both default and prefixed xmlns attributes together with the blank before them
+        // and their quoted values.
         return argSource
-                .replaceAll("xmlns(\\s*)((:.*)?)=(\\s*)\"(.*?)\"", "");
+                .replaceAll("\\s*xmlns(\\s*)((:[^=\\s]*)?\\s*)=(\\s*)\"(.*?)\"", "");
 
     }
 
@@ -283,7 +284,7 @@ public final class XmlUtils {
         // Removes schemaLocation and noNamespaceSchemaLocation attributes with their quoted
         // values.
         return argSource
-                .replaceAll("(\\s.*:?)(noNamespace)?[sS]chemaLocation=\"(.*?)\"",
+                .replaceAll("\\s+([\\w.-]+:)?(noNamespace)?[sS]chemaLocation=\"(.*?)\"",
                         "");
     }
 

@@ -37,6 +37,25 @@ public class CurrencyUtilsTest {
         assertEquals(USD, m.getCurrency());
         assertTrue(m.equals(new Money(new BigDecimal("1.5"), Currency.getInstance("EUR"))));
         assertFalse(m.equals(new BigDecimal("1.50")));
-        assertEquals(new BigDecimal("3.50"), m.add(new Money(2, USD)));
+        assertEquals(new BigDecimal("3.500000"), m.add(new Money(2, USD)));
+    }
+
+    @Test
+    public void testMoneyKeepsScaleSix() {
+        assertEquals("1.234568", new Money(new BigDecimal("1.2345678"), USD).toString());
+        assertEquals("-1.234567", new Money(new BigDecimal("-1.2345678"), USD).toString());
+        assertEquals("5.000000", new Money(5, USD).toString());
+    }
+
+    @Test
+    public void testCurrencyByCodeWithoutCountry() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            assertEquals(Currency.getInstance("EUR"), CurrencyUtils.getCurrency("EUR"));
+            assertEquals(Currency.getInstance("EUR"), CurrencyUtils.getCurrency("EUR", Locale.ENGLISH));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

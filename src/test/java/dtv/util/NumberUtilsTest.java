@@ -52,4 +52,17 @@ public class NumberUtilsTest {
         assertEquals(BigDecimal.ZERO, NumberUtils.toBigDecimal("abc", Locale.US));
         assertEquals(BigDecimal.ZERO, NumberUtils.toBigDecimal("", Locale.US));
     }
+
+    @Test
+    public void testRoundToKeepsItsStep() {
+        assertEquals(d("12.35"), NumberUtils.roundTo(d("12.37"), 5, RoundingMode.DOWN, 2));
+        assertEquals(d("12.35"), NumberUtils.roundTo(d("12.37"), 5, RoundingMode.FLOOR, 2));
+    }
+
+    @Test
+    public void testRoundFractionalSmallValues() {
+        assertEquals(d("0.00"), NumberUtils.roundFractional(d("0.004"), 2, RoundingMode.HALF_UP));
+        assertEquals(d("0.00"), NumberUtils.roundFractional(d("0.000123"), 2, RoundingMode.HALF_UP));
+        assertEquals(d("125.3"), NumberUtils.roundFractional(d("125.39732"), 1, RoundingMode.DOWN));
+    }
 }

@@ -1,6 +1,8 @@
 package dtv.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -48,5 +50,19 @@ public class WeakSetsTest {
             n++;
         }
         return n;
+    }
+
+    @Test
+    public void testWeakSetsWithNull() {
+        WeakArraySet<String> set = new WeakArraySet<>();
+        set.add(null);
+        String s = set.iterator().next();
+        assertNull(s);
+        assertTrue(set.remove(null));
+        assertFalse(set.remove(null));
+        WeakHashSet<String> hashSet = new WeakHashSet<>();
+        hashSet.add(null);
+        hashSet.add("x");
+        assertEquals("x".hashCode(), hashSet.hashCode());
     }
 }

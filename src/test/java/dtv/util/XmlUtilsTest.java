@@ -16,4 +16,12 @@ public class XmlUtilsTest {
         assertEquals("<p>******</p><p>", buf.toString());
         assertEquals("a&lt;b &amp; &quot;c&quot;", XmlUtils.toXmlSafe("a<b & \"c\""));
     }
+
+    @Test
+    public void testStripKeepsOtherAttributes() {
+        assertEquals("<a id=\"5\"><b c=\"d\"/></a>",
+                XmlUtils.stripNamespaceDeclarations("<a xmlns:p=\"urn:p\" id=\"5\"><b c=\"d\"/></a>"));
+        assertEquals("<root id=\"7\"/>",
+                XmlUtils.stripSchemaDeclaration("<root id=\"7\" xsi:noNamespaceSchemaLocation=\"a.xsd\"/>"));
+    }
 }
