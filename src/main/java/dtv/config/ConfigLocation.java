@@ -4,6 +4,7 @@ import dtv.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -176,6 +177,22 @@ public class ConfigLocation {
      */
     public boolean isPath() {
         return isPath_;
+    }
+
+    /** Equal by name, path flag and subpath flag, so a decoded location can remove an added one. */
+    @Override
+    public boolean equals(final Object argObj) {
+        if (!(argObj instanceof ConfigLocation)) {
+            return false;
+        }
+        ConfigLocation other = (ConfigLocation) argObj;
+        return name_.equals(other.name_) && isPath_ == other.isPath_
+                && includeSubpaths_ == other.includeSubpaths_;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name_, isPath_, includeSubpaths_);
     }
 
     @Override

@@ -66,9 +66,10 @@ public final class ConfigUtils {
             final String argId, final Class<T> argValueClass, final T argDefault) {
         try {
             IConfig<?> child = argParent.getChildren().getConfig(argId);
-            // The cast is unchecked and argValueClass is never used, so a wrong type fails only
-            // later in the caller, not here.
-            return (child == null ? argDefault : (T) child.getSimpleValue());
+            // A value of the wrong type throws here and yields the default; a null argValueClass
+            // (the overloads without a class) leaves the cast unchecked.
+            return (child == null ? argDefault : argValueClass == null ? (T) child.getSimpleValue()
+                    : argValueClass.cast(child.getSimpleValue()));
         } catch (Exception ex) {
             logger_.debug(
                     "Could not derive value from config [" + argId + "].", ex);

@@ -96,6 +96,9 @@ public class ConfigBuilder implements IConfigBuilder, IConfigParserCallback {
     // A null space argument means a fresh space is created; a given space is cleared and refilled
     // below.
     currentSpace_ = argConfigSpace == null ? createConfigSpace() : argConfigSpace;
+    // Each load starts with no configs, so a reload on the same builder holds only what the files
+    // hold now.
+    tempConfigs_.clear();
 
     for (URL configUrl : getLocator().locateConfigs()) {
       IConfigParser configParser = parserFactory.createParser(configUrl);
@@ -115,8 +118,6 @@ public class ConfigBuilder implements IConfigBuilder, IConfigParserCallback {
     // The space is cleared only after all parsing and resolving, so a failure earlier leaves its
     // previous contents intact.
     currentSpace_.clear();
-    // tempConfigs_ is never cleared, so calling loadSpace again on the same builder also re-adds
-    // the configs from earlier loads.
     for (IConfig< ? > config : tempConfigs_) {
       if (isDebugEnabled_) {
         logger_.debug("Adding resolved config: " + config);

@@ -279,9 +279,13 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
         }
       }
 
-      // Removal is deferred so the indexes used in the loops stay valid; this needs getConfigs to
-      // return a modifiable list.
-      argSiblings.removeAll(trash);
+      // Removal is deferred so the indexes used in the loops stay valid; each loser leaves through
+      // its parent, so the storage's lookups forget it too. A loser met twice has no parent left.
+      for (IConfig< ? > loser : trash) {
+        if (loser.getParent() != null) {
+          loser.getParent().removeChild(loser);
+        }
+      }
       for (IConfig< ? > config : argSiblings) {
         resolveInternalConflicts(config.getChildren().getConfigs(), argConfigs);
       }

@@ -48,6 +48,8 @@ public class ConfigFinder {
 				switch (candidate.getContext().getRelationshipTo(argContext)) {
 					// These levels indicate that this config (or an ancestor) may contain our candidate
 					case ANCESTOR:
+						addAllMatches(candidate.getChildren().getConfigs(), argContext, argMatches);
+						break;
 					case PARENT:
 						argMatches.addAll(candidate.getChildren().getConfigs(argContext));
 						break;
@@ -68,6 +70,7 @@ public class ConfigFinder {
 				switch (candidate.getContext().getRelationshipTo(argContext)) {
 					// These levels indicate that this config (or an ancestor) may contain our candidate
 					case ANCESTOR:
+						return getFirstMatch(candidate.getChildren().getConfigs(), argContext);
 					case PARENT:
 						return candidate.getChildren().getConfig(argContext);
 					case EQUAL:

@@ -10,6 +10,7 @@ import dtv.config.IConfig;
 import dtv.config.IConfigSpace;
 import dtv.config.impl.factory.TypeMapConfigFactory;
 import dtv.config.impl.obj.*;
+import dtv.config.impl.parser.XmlJDomParser;
 import dtv.config.impl.parser.XmlParser;
 import dtv.util.EndsWithNameFilter;
 import dtv.util.IInitializable;
@@ -24,6 +25,7 @@ import java.io.Writer;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,7 +78,10 @@ public class ConfigBuilderTest {
     }
   }
 
-  /** Loads the space with the temporary folder on the class path, where path locations are looked up. */
+  /**
+   * Loads the space with the temporary folder on the class path, where path locations are looked up; null
+   * locations keep those the builder's locator has.
+   */
   private IConfigSpace load(String argLocations) throws IOException {
     return load(new ConfigBuilder(), argLocations);
   }
@@ -86,7 +91,9 @@ public class ConfigBuilderTest {
     ClassLoader old = t.getContextClassLoader();
     t.setContextClassLoader(new URLClassLoader(new URL[] {tmp_.getRoot().toURI().toURL()}, old));
     try {
-      builder.getLocator().setConfigLocations(argLocations);
+      if (argLocations != null) {
+        builder.getLocator().setConfigLocations(argLocations);
+      }
       return builder.loadSpace(null);
     }
     finally {
@@ -179,5 +186,74 @@ public class ConfigBuilderTest {
     finally {
       System.setProperties(saved);
     }
+  }
+
+  @Test
+  public void testReloadOnTheSameBuilderReplacesTheRoots() throws Exception {
+    dir("rl", "app.properties", "k=v1", "r.xml", settings("dtv:id=\"r\"", "<h>x</h>"));
+    ConfigBuilder builder = new ConfigBuilder();
+    load(builder, "rl-");
+    Files.write(new File(tmp_.getRoot(), "rl/app.properties").toPath(), "k=v2".getBytes());
+    Files.write(new File(tmp_.getRoot(), "rl/r.xml").toPath(), settings("dtv:id=\"r\"", "<name>n</name>").getBytes());
+    IConfigSpace space = load(builder, "rl-");
+
+    assertEquals(1, space.getRootConfigs("app").size());
+    assertEquals(Collections.singletonMap("k", "v2"), space.getRootConfig("app", "app").getSimpleValue());
+    assertEquals(Collections.singletonMap("name", "n"), space.getRootConfig("Settings", "r").getSimpleValue());
+  }
+
+  @Test
+  public void testContextThreeLevelsDeepIsFound() throws Exception {
+    dir("deep", "d.xml", settings("dtv:id=\"main\"",
+        "<server dtv:type=\"Settings\"><host dtv:type=\"String\">h1</host></server>"));
+    IConfigSpace space = load("deep-");
+    ConfigContext ctx = new ConfigContext("main", "server", "host");
+
+    assertEquals("h1", space.getConfig("Settings", ctx).getSimpleValue());
+    assertEquals(1, space.getConfigs("Settings", ctx).size());
+    assertEquals("h1", space.getRootConfig("Settings", "main").getChildren().getConfig(ctx).getSimpleValue());
+  }
+
+  @Test
+  public void testDuplicateIdInOneRootKeepsTheLastChild() throws Exception {
+    dir("dup", "d.xml", settings("dtv:id=\"dup\"",
+        "<v dtv:id=\"x\" dtv:type=\"Integer\">1</v><v dtv:id=\"x\" dtv:type=\"Integer\">2</v>"));
+    IConfig<?> root = load("dup-").getRootConfig("Settings", "dup");
+
+    assertEquals(1, root.getChildren().getConfigs().size());
+    assertEquals(2, ConfigUtils.getChildValue(root, "x"));
+  }
+
+  /** Also: the namespace declaration is no value, and a typed default guards against a wrong type. */
+  @Test
+  public void testJDomParserReadsTheSameSpaceAsSax() throws Exception {
+    dir("ns", "ns.xml", settings("xmlns:dtv=\"urn:any\" dtv:id=\"main\"",
+        "<name>demo</name><port dtv:type=\"Integer\">8080</port><Skip><h>x</h></Skip>"));
+    ConfigBuilder jdom = new ConfigBuilder();
+    jdom.getParserFactory().getConfigParsers().add(new XmlJDomParser());
+    Map<String, Object> expected = new HashMap<>();
+    expected.put("name", "demo");
+    expected.put("port", 8080);
+    expected.put("h", "x");
+
+    for (IConfigSpace space : new IConfigSpace[] {load("ns-"), load(jdom, "ns-")}) {
+      assertEquals(1, space.getRootConfigs().size());
+      IConfig<?> root = space.getRootConfig("Settings", "main");
+      assertEquals(expected, root.getSimpleValue());
+      assertEquals("dflt", ConfigUtils.getChildValue(root, "port", String.class, "dflt"));
+    }
+  }
+
+  @Test
+  public void testRemovedLocationIsNotSearched() throws Exception {
+    dir("one", "a.xml", settings("dtv:id=\"a\"", ""));
+    dir("two", "b.xml", settings("dtv:id=\"b\"", ""));
+    ConfigBuilder builder = new ConfigBuilder();
+    builder.getLocator().setConfigLocations("one-:two-");
+    builder.getLocator().removeConfigLocations("one-");
+    IConfigSpace space = load(builder, null);
+
+    assertNull(space.getRootConfig("Settings", "a"));
+    assertNotNull(space.getRootConfig("Settings", "b"));
   }
 }

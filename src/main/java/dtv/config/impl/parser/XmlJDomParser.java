@@ -72,14 +72,16 @@ public class XmlJDomParser extends XmlParser {
   private void parseElement(Element argElement, IConfig<?> argParentConfig) {
     ConfigDescriptor descriptor =
       createConfigDescriptor(argElement.getQualifiedName(),
-                             argElement.getAttributeValue(XmlParser.ReservedAttributes.TYPE.toString()),
-                             argElement.getAttributeValue(XmlParser.ReservedAttributes.ID.toString()),
-                             argElement.getAttributeValue(XmlParser.ReservedAttributes.CATEGORY.toString()),
-                             argElement.getAttributeValue(XmlParser.ReservedAttributes.EXTENDS.toString()));
-    // If the factory gives null, the children are still parsed and attached to a null parent.
+                             getAttributeValue(argElement, XmlParser.ReservedAttributes.TYPE),
+                             getAttributeValue(argElement, XmlParser.ReservedAttributes.ID),
+                             getAttributeValue(argElement, XmlParser.ReservedAttributes.CATEGORY),
+                             getAttributeValue(argElement, XmlParser.ReservedAttributes.EXTENDS));
+    // If the factory gives null, the children are still parsed and attached to the nearest parent
+    // that has a config, as the SAX parser does.
     IConfig<?> configObj = getConfigFactory().createConfig(descriptor);
 
     if (configObj != null) {
+      configObj.getDescriptor().setValue(argElement.getTextTrim());
       setSourceInfo(configObj);
       addAttributesAsChildren(argElement.getAttributes(), configObj);
     }
@@ -89,15 +91,28 @@ public class XmlJDomParser extends XmlParser {
       // Children are built before this config is attached, so a parent or callback receives the
       // complete subtree.
       for (int i = 0; i < children.size(); i++) {
-        parseElement((Element) children.get(i), configObj);
+        parseElement((Element) children.get(i), configObj != null ? configObj : argParentConfig);
       }
     }
 
     if (argParentConfig != null) {
       argParentConfig.addChild(configObj);
-    } else {
+    } else if (configObj != null) {
       callback_.newRootConfig(configObj);
     }
+  }
+
+  /**
+   * Reads an attribute by its qualified name (such as "dtv:id"), whatever namespace URI the file
+   * binds its prefix to.
+   */
+  private static String getAttributeValue(Element argElement, XmlParser.ReservedAttributes argAttr) {
+    for (Object attr : argElement.getAttributes()) {
+      if (argAttr.toString().equals(((Attribute) attr).getQualifiedName())) {
+        return ((Attribute) attr).getValue();
+      }
+    }
+    return null;
   }
 
   private void setSourceInfo(IConfig<?> argConfigObj) {

@@ -166,6 +166,10 @@ public abstract class XmlParser implements IConfigParser, IConfigParserCallback 
   }
 
   protected boolean isReserved(String argAttrName) {
+    // A namespace declaration is no value either.
+    if (argAttrName.equals("xmlns") || argAttrName.startsWith("xmlns:")) {
+      return true;
+    }
     for (ReservedAttributes reservedAttr : ReservedAttributes.values()) {
       // Compared without regard to case, so "DTV:ID" is also reserved.
       if (reservedAttr.toString().equalsIgnoreCase(argAttrName)) {
