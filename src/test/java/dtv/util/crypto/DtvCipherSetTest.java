@@ -27,16 +27,21 @@ public class DtvCipherSetTest {
   private static final SecretKeyCipherManager MGR = SecretKeyCipherManager.getInstance();
 
   @Test
-  public void testForeignKeyFileIsRejectedAndKeepsTheGoodKey() throws Exception {
+  public void testUnusableKeyFilesAreEachReportedAndKeepTheGoodKey() throws Exception {
     File keys = tmp_.newFolder("keys");
     File other = tmp_.newFolder("other");
     MGR.generateStoredCipher(keys, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "ACME");
     MGR.generateStoredCipher(other, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "OTHER");
-    Files.copy(new File(other, "config.cip").toPath(), new File(keys, "old.config.cip").toPath());
+    Files.write(new File(keys, "config.2019-01-01.cip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(keys, "config.cip").toPath()), 20));
+    Files.copy(new File(other, "config.cip").toPath(), new File(keys, "config.2020-01-01.cip").toPath());
+    Files.write(new File(keys, "config.2021-01-01.cip").toPath(), "garbage".getBytes());
 
     String report = MGR.getCipherReport("ACME", keys.getPath());
     assertTrue(report, report.contains("v3 eff:NULL_INSTANCE"));
-    assertTrue(report, report.contains("old.config.cip is corrupt or has been tampered with"));
+    assertTrue(report, report.contains("config.2020-01-01.cip is corrupt or has been tampered with"));
+    for (String year : new String[] {"2019", "2020", "2021"}) {
+      assertTrue(report, report.contains("ERROR: " + new File(keys, "config." + year + "-01-01.cip").getAbsolutePath()));
+    }
     for (int i = 0; i < 20; i++) {
       assertEquals(CipherHealth.DEFAULT_KEY, DtvEncrypter.getInstanceFromDir("ACME", keys, "config").getCipherHealth());
     }
@@ -56,23 +61,6 @@ public class DtvCipherSetTest {
       assertTrue(report, report.contains("ERROR: " + new File(keys, "config.cip").getAbsolutePath()));
     } finally {
       Security.removeProvider("Broken");
-    }
-  }
-
-  @Test
-  public void testEveryUnusableKeyFileIsReported() throws Exception {
-    File keys = tmp_.newFolder("keys");
-    File other = tmp_.newFolder("other");
-    MGR.generateStoredCipher(keys, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "ACME");
-    MGR.generateStoredCipher(other, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "OTHER");
-    Files.write(new File(keys, "config.2019-01-01.cip").toPath(), Arrays.copyOf(Files.readAllBytes(new File(keys, "config.cip").toPath()), 20));
-    Files.copy(new File(other, "config.cip").toPath(), new File(keys, "config.2020-01-01.cip").toPath());
-    Files.write(new File(keys, "config.2021-01-01.cip").toPath(), "garbage".getBytes());
-
-    String report = MGR.getCipherReport("ACME", keys.getPath());
-    assertTrue(report, report.contains("v3 eff:NULL_INSTANCE"));
-    for (String year : new String[] {"2019", "2020", "2021"}) {
-      assertTrue(report, report.contains("ERROR: " + new File(keys, "config." + year + "-01-01.cip").getAbsolutePath()));
     }
   }
 
