@@ -38,9 +38,12 @@ public class DtvX509TrustManager
     static final Collection<String> KU_SERVER_SIGNATURE = Arrays.asList(new String[] { "DHE_DSS",
             "DHE_RSA", "RSA_EXPORT", "UNKNOWN", "ECDHE_RSA", "ECDHE_ECDSA" });
     static final Collection<String> KU_SERVER_ENCRYPTION = Arrays.asList(new String[] { "RSA" });
+    static final Collection<String> KU_SERVER_KEY_AGREEMENT = Arrays.asList(new String[] { "ECDH_ECDSA",
+            "ECDH_RSA" });
     // Usage bits in the X509 Key Usage extension
     private static final int KU_SIGNATURE = 0;
     private static final int KU_KEY_ENCIPHERMENT = 2;
+    private static final int KU_KEY_AGREEMENT = 4;
     private static final int KU_KEY_CERT_SIGN = 5;
 
     /** Object identifier for the basic constraints extension. */
@@ -270,7 +273,8 @@ public class DtvX509TrustManager
                 throws CertificateException {
             Set<String> critExts = getCriticalExtensions(argCert);
             // check keyUsage (KU) extension:
-            // key encipherment for RSA, digital signature for the signature-based types
+            // key encipherment for RSA, digital signature for the signature-based types,
+            // key agreement for static ECDH
             if (KU_SERVER_ENCRYPTION.contains(argAuthType)) {
                 if (!checkKeyUsage(argCert, KU_KEY_ENCIPHERMENT)) {
                     throw new CertificateException(
@@ -280,6 +284,11 @@ public class DtvX509TrustManager
                 if (!checkKeyUsage(argCert, KU_SIGNATURE)) {
                     throw new CertificateException(
                             "End entity certificate extension check failed: KeyUsage does not allow digital signatures");
+                }
+            } else if (KU_SERVER_KEY_AGREEMENT.contains(argAuthType)) {
+                if (!checkKeyUsage(argCert, KU_KEY_AGREEMENT)) {
+                    throw new CertificateException(
+                            "End entity certificate extension check failed: KeyUsage does not allow key agreement");
                 }
             } else {
                 throw new CertificateException("Unknown authType: " + argAuthType);

@@ -1,6 +1,7 @@
 package dtv.util.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,8 +53,9 @@ public class SslUtilsTest {
     try (SSLServerSocket server = server(false); SSLSocket socket = connect(server)) {
       assertTrue(socket.getSession().getCipherSuite(), socket.getSession().getCipherSuite().contains("ECDHE_RSA"));
       assertEquals(2, socket.getSession().getPeerCertificates().length);
-      // the certificate names "server", not the address; the verifier only warns
-      assertTrue(new DtvHostnameVerifier().verify("127.0.0.1", socket.getSession()));
+      // the certificate names "server", not the address
+      assertFalse(new DtvHostnameVerifier().verify("127.0.0.1", socket.getSession()));
+      assertTrue(new DtvHostnameVerifier().verify("server", socket.getSession()));
     }
   }
 
@@ -85,5 +87,8 @@ public class SslUtilsTest {
     } catch (CertificateException ex) {
       assertEquals("No trusted certificate found", ex.getMessage());
     }
+    // a static ECDH suite's auth type is known
+    new DtvX509TrustManager(DtvKeyStore.load(TestStores.path("ca.jks"), PASSWORD)).checkServerTrusted(
+        new X509Certificate[] {(X509Certificate) serverChain[0], (X509Certificate) serverChain[1]}, "ECDH_RSA");
   }
 }
