@@ -42,9 +42,10 @@ public class Version {
          EXTRA_VERSION_INFO = "";
       }
       else {
-         end = CVS_REVISION.indexOf('.', minor);
+         end = extra;
          int n = CVS_REVISION.indexOf(' ', end);
-         EXTRA_VERSION_INFO = CVS_REVISION.substring(end+1, n);
+         // For "1.2.3" the extra info is ".3", so the version reads "1.0002.3".
+         EXTRA_VERSION_INFO = CVS_REVISION.substring(end, n);
       }
       // Takes "1" between the space and the first dot, then "4" up to end. A non-numeric part
       // would throw NumberFormatException during class initialization.

@@ -91,8 +91,10 @@ public class CountryCache {
    * @return number of characters allowed for a postal code or zero if the country could not be found
    */
   public int getMaxPostalCodeLengthForCode(String argCode) {
-    // Unlike getNameForCode, a null code throws NullPointerException here; an unknown code returns
-    // 0.
+    if (argCode == null) {
+      return 0;
+    }
+
     CacheElement element = indexedElements_.get(argCode.toUpperCase());
     if (element == null) {
       return 0;

@@ -41,8 +41,9 @@ public class PostalCodeCache {
       StringUtils.upperCase(StringUtils.deleteWhitespace(argCode.getPostalCode()));
     sortedElements_.add(argCode);
 
-    // Entries are keyed as COUNTRY::POSTALCODE
-    indexedElements_.put(countryCodeUpperCase + "::" + postalCodeUpperCase, argCode);
+    // Entries are keyed as COUNTRY::POSTALCODE; a null country is keyed as "", as the lookup does
+    indexedElements_.put(StringUtils.defaultString(countryCodeUpperCase) + "::" + postalCodeUpperCase,
+      argCode);
 
     Set<IPostalCode> countrySet = countryIdx_.get(countryCodeUpperCase);
     if (countrySet == null) {
@@ -85,8 +86,8 @@ public class PostalCodeCache {
    */
   public IPostalCode getPostalCodeForCode(String argCountryCode, String argPostalCode) {
     if (argCountryCode == null) {
-      // A null country becomes "", so the key starts with "::" and finds only entries added with
-      // an empty country code.
+      // A null country becomes "", so the key starts with "::" and finds entries added with an
+      // empty or null country code.
       argCountryCode = "";
     }
 

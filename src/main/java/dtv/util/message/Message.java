@@ -49,8 +49,8 @@ public class Message
             if (keys != null) {
                 for (Object key : details_.keySet()) {
                     sb.append(';');
-                    sb.append(key.toString());
-                    sb.append("=[").append(details_.get(key).toString()).append(']');
+                    sb.append(key);
+                    sb.append("=[").append(details_.get(key)).append(']');
                 }
             }
             sb.append('}');

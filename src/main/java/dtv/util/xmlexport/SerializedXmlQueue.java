@@ -13,6 +13,7 @@ import dtv.util.crypto.IDtvDecrypter;
 import dtv.util.service.IEncryptionService;
 import dtv.util.zip.GZipUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
@@ -46,9 +47,8 @@ public class SerializedXmlQueue
     private static final String ERROR_DIR = "error";
 
     /**
-     * A queued request with its backing file. Elements compare only by enqueue time, so in the
-     * sorted set two requests with the same millisecond count as duplicates and the later one is
-     * not added.
+     * A queued request with its backing file. Elements compare by enqueue time, then by file name,
+     * so two requests stored in the same millisecond are both kept.
      */
     public static class Element
             implements Comparable<Element>, Lock {
@@ -129,16 +129,22 @@ public class SerializedXmlQueue
             }
 
             final OutputStream out = FileUtils.getOutputStream(file);
-            // Line fields end in CRLF; readLine drops the CR and stops at the LF, so an auth code
-            // holding a line break would misalign every later field.
-            out.write(StringUtils.getBytes(SAF_VERSION_HEADER + "\r\n"));
-            out.write(StringUtils.getBytes(argAuthMthdCode + "\r\n"));
-            writeLong(out, enqueueTime);
-            writeUTF(out, argRequest.getLoaderClassName());
-            writeBytes(out, bytes);
-            out.flush();
-            // If a write fails the stream is not closed and no element is returned, so store adds
-            // nothing.
+            try {
+                // Line fields end in CRLF; readLine drops the CR and stops at the LF, so an auth
+                // code holding a line break would misalign every later field.
+                out.write(StringUtils.getBytes(SAF_VERSION_HEADER + "\r\n"));
+                out.write(StringUtils.getBytes(argAuthMthdCode + "\r\n"));
+                writeLong(out, enqueueTime);
+                writeUTF(out, argRequest.getLoaderClassName());
+                writeBytes(out, bytes);
+                out.flush();
+            } catch (final IOException ex) {
+                // If a write fails the stream is closed, the partial file deleted and no element is
+                // returned, so store adds nothing.
+                out.close();
+                file.delete();
+                throw ex;
+            }
             out.close();
 
             return new Element(argParent, argRequest, enqueueTime, file, argAuthMthdCode);
@@ -153,10 +159,8 @@ public class SerializedXmlQueue
         private static byte[] readBytes(final InputStream argIn, final int argCount)
                 throws IOException {
             final byte[] bytes = new byte[argCount];
-            // A single read call must fill the whole array; a short read counts as end of stream.
-            if (bytes.length != argIn.read(bytes)) {
-                throw new IOException("unexpected end of stream");
-            }
+            // Reads until the array is full; end of stream before that throws EOFException.
+            new DataInputStream(argIn).readFully(bytes);
             return bytes;
         }
 
@@ -258,13 +262,14 @@ public class SerializedXmlQueue
         }
 
         /**
-         * Orders by enqueue time only, oldest first.
+         * Orders by enqueue time, oldest first, then by file name.
          */
         @Override
         public int compareTo(final Element argOther) {
             final long thisVal = this.enqueueTime_;
             final long anotherVal = argOther.enqueueTime_;
-            return (thisVal < anotherVal ? -1 : (thisVal == anotherVal ? 0 : 1));
+            return (thisVal < anotherVal ? -1
+                    : (thisVal == anotherVal ? file_.compareTo(argOther.file_) : 1));
         }
 
         public String getAuthMethodCode() {

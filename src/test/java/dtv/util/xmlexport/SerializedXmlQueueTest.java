@@ -9,6 +9,7 @@ import dtv.util.crypto.SecretKeyCipherManagerTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.junit.After;
@@ -69,5 +70,15 @@ public class SerializedXmlQueueTest {
         keys_.listFiles()[0].delete();
         assertEquals(0, new SerializedXmlQueue("AUTH1", dir, "req").size());
         assertArrayEquals(new String[] {e2.getFileName()}, new File(dir, "error").list());
+    }
+
+    @Test
+    public void testRequestsOfTheSameMillisecondAreAllKept() throws Exception {
+        File dir = tmp_.newFolder("queue");
+        new SerializedXmlQueue("AUTH1", dir, "req").store(new XmlSerializableByteArray("r1", new byte[1]));
+        // the file of a second request stored in the same millisecond differs only by its id
+        File first = dir.listFiles()[0];
+        Files.copy(first.toPath(), new File(dir, first.getName().replace("-r1.", "-r2.")).toPath());
+        assertEquals(2, new SerializedXmlQueue("AUTH1", dir, "req").size());
     }
 }

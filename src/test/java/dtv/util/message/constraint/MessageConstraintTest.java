@@ -1,5 +1,6 @@
 package dtv.util.message.constraint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,12 @@ public class MessageConstraintTest {
         assertTrue(new AndMessageConstraint((Collection<IMessageConstraint>) null).isSatisfied(m));
         assertFalse(new OrMessageConstraint((Collection<IMessageConstraint>) null).isSatisfied(m));
         assertFalse(new AndMessageConstraint((IMessageConstraint[]) null).isSatisfied(m));
+    }
+
+    @Test
+    public void testToStringWithNullDetail() {
+        Map<String, Object> details = new HashMap<String, Object>();
+        details.put("user", null);
+        assertEquals("{source=[src];user=[null]}", new Message("src", details).toString());
     }
 }
