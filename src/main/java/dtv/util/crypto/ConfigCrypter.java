@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -303,7 +304,9 @@ public class ConfigCrypter {
                             decrypter_.decrypt(FileUtils.loadFileBytes(argFile));
                     // The output is written before the source is renamed or deleted, so a failed
                     // write leaves the source in place.
-                    FileUtils.getOutputStream(fileOut).write(decrypted);
+                    try (OutputStream out = FileUtils.getOutputStream(fileOut)) {
+                        out.write(decrypted);
+                    }
                     if (argBackup) {
                         // The backup keeps the full original name with .bak added, as in
                         // "a.cfg.bak"; renameTo's boolean result is not checked.
@@ -367,7 +370,9 @@ public class ConfigCrypter {
                                     + fileOut.getName() + "...");
                     byte[] contents =
                             encrypter_.encrypt(FileUtils.loadFileBytes(argFile));
-                    FileUtils.getOutputStream(fileOut).write(contents);
+                    try (OutputStream out = FileUtils.getOutputStream(fileOut)) {
+                        out.write(contents);
+                    }
                     if (argBackup) {
                         argFile.renameTo(new File(fileName + ".bak"));
                     } else {
@@ -408,8 +413,7 @@ public class ConfigCrypter {
     private Collection<String> readLines(File f) {
         List<String> l = new ArrayList<String>();
 
-        try {
-            BufferedReader r = new BufferedReader(new FileReader(f));
+        try (BufferedReader r = new BufferedReader(new FileReader(f))) {
             // A read error mid-file keeps the lines already read and returns them after logging.
             for (String s = r.readLine(); s != null; s = r.readLine()) {
                 l.add(s);

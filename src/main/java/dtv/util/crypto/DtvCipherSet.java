@@ -242,7 +242,7 @@ public final class DtvCipherSet {
 	private static CipherFile[] getEncryptedCiphers (final File argKeyStore, final String argStoredCipherName) {		
 		final Set <CipherFile> ciphers = new HashSet <CipherFile> ();
 		final CipherFileFilter filter = new CipherFileFilter (argStoredCipherName);
-		final File[] files = argKeyStore.listFiles (filter);
+		final File[] files = argKeyStore.isDirectory () ? argKeyStore.listFiles (filter) : new File [0];
 		
 		for (final File file : files) {
 			try {
@@ -703,11 +703,9 @@ public final class DtvCipherSet {
 		
 		@Override
 		public int compareTo (final Element other) {
-			// error elements all share the UNKNOWN date; order them by their source so that each is kept.
-			if (effectiveDate_ == CipherDate.UNKNOWN && other.effectiveDate_ == CipherDate.UNKNOWN) {
-				return source_.compareTo (other.source_);
-			}
-			return effectiveDate_.compareTo (other.effectiveDate_);
+			// elements of the same date (error elements all share the UNKNOWN date) are ordered by their source so that each is kept.
+			final int byDate = effectiveDate_.compareTo (other.effectiveDate_);
+			return byDate != 0 ? byDate : source_.compareTo (other.source_);
 		}
 
 		public Cipher getCipher () {

@@ -115,8 +115,7 @@ public final class DtvDecrypter implements IDtvDecrypter {
     @Override
     public Object getLockBoxContents(SerialLockBox argLockBox) throws IOException {
         final byte[] encryptedBytes = argLockBox.getBytes();
-        // A lock box built from null contents, or whose encryption failed, holds null bytes and
-        // reads back as null.
+        // A lock box built from null contents holds null bytes and reads back as null.
         if (encryptedBytes == null) {
             return null;
         }

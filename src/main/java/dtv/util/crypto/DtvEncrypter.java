@@ -199,6 +199,7 @@ public final class DtvEncrypter implements IDtvEncrypter {
                 encryptedContents = encrypt(plaintextBytes);
             } catch (Throwable ex) {
                 Logger.getLogger(getClass()).error("CAUGHT EXCEPTION getting receipt bytes",ex);
+                return null;
             }
         }
         // The cipher name travels with the bytes so a reader can pick the matching decrypter.

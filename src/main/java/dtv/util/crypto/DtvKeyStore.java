@@ -81,7 +81,11 @@ public class DtvKeyStore {
             // system; the store is always read as JKS.
             URL url = new UrlConfig(argKeystore).getSimpleValue();
             in = (InputStream)url.getContent();
-            return DtvKeyStore.load("jks",in,argPassword);
+            try {
+                return DtvKeyStore.load("jks",in,argPassword);
+            } finally {
+                in.close();
+            }
         } catch (Exception ex) {
             // Every failure, including a bad URL or wrong password, surfaces as
             // DtvKeyStoreException with the original cause.

@@ -31,7 +31,8 @@ public interface IDtvEncrypter {
     public String getCipherName();
 
     /**
-     * Never returns null; failed or null contents give a lock box with null bytes.
+     * Returns null when the contents cannot be serialized or encrypted; null contents give a lock
+     * box with null bytes.
      */
     public SerialLockBox getLockBox(Serializable argContents);
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Carries a serialized object encrypted by an {@link IDtvEncrypter}, with the name of the cipher
- * that encrypted it. The bytes are null when there was nothing to encrypt or encryption failed.
+ * that encrypted it. The bytes are null when there was nothing to encrypt.
  */
 public class SerialLockBox implements Serializable {
   private static final long serialVersionUID = 1L;

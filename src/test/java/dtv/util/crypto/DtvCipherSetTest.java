@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Key files that cannot be used: they show in the report and never hide a good key. */
+/** Key files that cannot be used or share a date: each shows in the report and none hides a good key. */
 public class DtvCipherSetTest {
   @Rule
   public TemporaryFolder tmp_ = new TemporaryFolder();
@@ -45,6 +45,19 @@ public class DtvCipherSetTest {
     for (int i = 0; i < 20; i++) {
       assertEquals(CipherHealth.DEFAULT_KEY, DtvEncrypter.getInstanceFromDir("ACME", keys, "config").getCipherHealth());
     }
+  }
+
+  @Test
+  public void testKeysOfTheSameDateAreEachKept() throws Exception {
+    File keys = tmp_.newFolder("keys");
+    File old = tmp_.newFolder("old");
+    MGR.generateStoredCipher(keys, "config", "AES/CBC/PKCS5Padding", 256, new byte[16], null, null, "ACME");
+    MGR.storeCipher(old, "config", "AES/CBC/PKCS5Padding", new byte[32], new byte[16], null, null, "v2", "ACME");
+    Files.copy(new File(old, "config.cip").toPath(), new File(keys, "config.v2.cip").toPath());
+
+    String report = MGR.getCipherReport("ACME", keys.getPath());
+    assertTrue(report, report.contains("v3 eff:NULL_INSTANCE"));
+    assertTrue(report, report.contains("v2 eff:NULL_INSTANCE"));
   }
 
   @Test

@@ -82,6 +82,8 @@ public class DtvEncrypterTest {
     SerialLockBox box = DtvEncrypter.getInstance("rcpt").getLockBox(list);
     assertEquals(list, DtvDecrypter.getInstance("rcpt").getLockBoxContents(box));
     assertNull(DtvDecrypter.getInstance("rcpt").getLockBoxContents(DtvEncrypter.getInstance("rcpt").getLockBox(null)));
+    // contents that cannot be serialized give no lock box
+    assertNull(DtvEncrypter.getInstance("rcpt").getLockBox(new ArrayList<Object>(Arrays.asList(new Object()))));
   }
 
   @Test

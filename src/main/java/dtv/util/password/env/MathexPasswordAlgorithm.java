@@ -77,8 +77,8 @@ public class MathexPasswordAlgorithm
   protected String computeExpression(String argExpression)
       throws Exception {
     String result = String.valueOf(_mathEngine.eval(argExpression));
-    Float f = Float.parseFloat(result);
-    result = String.valueOf(f.intValue());
+    Double d = Double.parseDouble(result);
+    result = String.valueOf(d.longValue());
     return StringUtils.nonNull(result);
   }
 

@@ -65,5 +65,6 @@ public class ClientAuthenticatorTest {
         MathexPasswordAlgorithm mathex = new MathexPasswordAlgorithm("(MM*2) (DD*2) (YY*2+8)");
         assertEquals("61056", mathex.computePasswordImpl(null, null, date));
         assertEquals("128x2", mathex.computePasswordImpl(null, "((YY+MM)*DD-7)x(DD/2)", date));
+        assertEquals("60720915", mathex.computePasswordImpl(null, "(20240305*3)", date));
     }
 }
