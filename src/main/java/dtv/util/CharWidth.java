@@ -119,11 +119,14 @@ public class CharWidth {
     
     // The file lines must be sorted and non-overlapping; blank lines are not skipped and will fail
     // to parse.
-    while ((line = reader.readLine()) != null) {
+    try {
+      while ((line = reader.readLine()) != null) {
         if (line.startsWith("#")) continue;
-    	rangeEntries.add(new Range(line));
-    }  
-    reader.close();
+        rangeEntries.add(new Range(line));
+      }
+    } finally {
+      reader.close();
+    }
     
     this.ranges_ = rangeEntries.toArray(new Range[rangeEntries.size()]);
   }

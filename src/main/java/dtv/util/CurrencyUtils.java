@@ -21,7 +21,7 @@ public final class CurrencyUtils {
       = RoundingMode.HALF_UP;
 
   /**
-   * This is a plain HashMap with no synchronization; concurrent first lookups may race.
+   * This is a plain HashMap; getCurrencyInfo, which fills it, is synchronized.
    */
   private static Map<String, CurrencyInfo> CURRENCY_INFO_CACHE =
       new HashMap<String, CurrencyInfo>();
@@ -37,10 +37,9 @@ public final class CurrencyUtils {
   public static long getScaledDecimal(BigDecimal argAmount, 
                                       String argCurrencyId) {
     CurrencyInfo ci = getCurrencyInfo(argCurrencyId);
-    // For USD, whose scale is 100, 12.345 becomes 1234.5, and longValue truncates that to 1234
-    // without rounding.
+    // For USD, whose scale is 100, 12.345 becomes 1234.5, which is rounded half-up to 1235.
     BigDecimal a = argAmount.multiply(ci.scaleFactor());
-    return a.longValue();
+    return a.setScale(0, ROUNDING_METHOD).longValue();
   }
 
   /**
@@ -83,7 +82,7 @@ public final class CurrencyUtils {
    * @param argCurrencyId the specified currency id (e.g. USD)
    * @return the in-memory currency information
    */
-  private static CurrencyInfo getCurrencyInfo(String argCurrencyId) {
+  private static synchronized CurrencyInfo getCurrencyInfo(String argCurrencyId) {
     CurrencyInfo ci = CURRENCY_INFO_CACHE.get(argCurrencyId);
     if (ci == null) {
       // An unknown currency code throws IllegalArgumentException and is not cached.

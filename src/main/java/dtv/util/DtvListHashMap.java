@@ -465,13 +465,12 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
         }
 
         /**
-         * Determines whether this collection is empty. This is exactly what {@link DtvListHashMap#isEmpty()} will
-         * return.
+         * Determines whether this collection is empty, that is no key of this map holds a value.
          * 
          * @return true if empty, false otherwise.
          */
         public boolean isEmpty() {
-            return DtvListHashMap.this.isEmpty();
+            return size() == 0;
         }
 
         /**

@@ -177,8 +177,9 @@ public class DtvThreadFactory implements ThreadFactory {
      *
      * @return The thread group to be used by the next new thread.
      */
-    public DtvThreadGroup getValidThreadGroup() {
+    public synchronized DtvThreadGroup getValidThreadGroup() {
         if (threadGroup_.isDestroyed()) {
+            Thread.UncaughtExceptionHandler handler = threadGroup_.ueHandler_;
             ThreadGroup parent = threadGroup_.getParent();
             while (parent != null && parent.isDestroyed()) {
                 parent = parent.getParent();
@@ -188,6 +189,7 @@ public class DtvThreadFactory implements ThreadFactory {
             } else {
                 threadGroup_ = new DtvThreadGroup(parent, threadGroup_.getName());
             }
+            threadGroup_.setUncaughtExceptionHandler(handler);
         }
         return threadGroup_;
     }

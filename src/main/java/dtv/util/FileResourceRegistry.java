@@ -143,11 +143,11 @@ public class FileResourceRegistry
                     + generatedFile
                     + "]");
             }
-            // If write throws, close is skipped and the exception is logged; the method then
-            // returns null.
-            FileOutputStream fileoutputstream = new FileOutputStream(generatedFile);
-            fileoutputstream.write(argResource);
-            fileoutputstream.close();
+            // If write throws, the stream is still closed and the exception is logged; the method
+            // then returns null.
+            try (FileOutputStream fileoutputstream = new FileOutputStream(generatedFile)) {
+                fileoutputstream.write(argResource);
+            }
             tempFileUrl = getTempFileURL(generatedFile);
 
             if (logger_.isInfoEnabled()) {

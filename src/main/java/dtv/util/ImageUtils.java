@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -154,8 +155,11 @@ public final class ImageUtils {
         final byte[] buf = new byte[32];
         final InputStream in = new DataInputStream(argIn);
         // A short read leaves the rest of the buffer zero.
-        in.read(buf, 0, 32);
-        in.close();
+        try {
+            in.read(buf, 0, 32);
+        } finally {
+            in.close();
+        }
 
         return getImageInfo(buf);
     }
@@ -178,7 +182,7 @@ public final class ImageUtils {
             Image returnImage = null;            
             if(readers.hasNext()){
                 reader = readers.next();
-                inputStream = ImageIO.createImageInputStream(new FileInputStream(argFile));
+                inputStream = ImageIO.createImageInputStream(new RandomAccessFile(argFile, "r"));
                 reader.setInput(inputStream);
                 returnImage = reader.read(0);            
                 

@@ -40,7 +40,7 @@ public final class NumberEncoding {
 
   /**
    * One shared Calendar holds the time zone and calendar rules for every encodeDate call; it is
-   * mutable and unsynchronized, so concurrent callers can overwrite each other's time.
+   * mutable, so encodeDate is synchronized.
    */
   private static final Calendar CALENDER = Calendar.getInstance();
 
@@ -228,7 +228,7 @@ public final class NumberEncoding {
    *          The length of the resulting string
    * @return
    */
-  public static final String encodeDate(Date date, int argLength) {
+  public static final synchronized String encodeDate(Date date, int argLength) {
     logger_.debug("encoding date:"+date);
     CALENDER.setTime(date);
     int dayofyear = CALENDER.get(Calendar.DAY_OF_YEAR);

@@ -568,12 +568,13 @@ public final class NumberUtils {
     final int roundingScale = Math.min(argRoundingScale, argValue.scale());
     final double scaleFactor = Math.pow(10, roundingScale);
     int wholeAmount;
-    int fractionalAmount;
+    double fractionalAmount;
     wholeAmount = argValue.intValue();
-    // Extracts the fraction as a scaled integer: 12.37 at scale 2 gives 37. intValue truncates, so
-    // the whole part must fit in an int.
+    // Extracts the fraction scaled by the rounding scale: 12.37 at scale 2 gives 37, 12.375 gives
+    // 37.5, which the step rounding below rounds with argRoundingMode. intValue truncates, so the
+    // whole part must fit in an int.
     fractionalAmount = argValue.subtract(new BigDecimal(wholeAmount)).multiply(
-        new BigDecimal(scaleFactor)).setScale(roundingScale, argRoundingMode).intValue();
+        new BigDecimal(scaleFactor)).doubleValue();
     BigDecimal part = ZERO;
     if (argRoundToValue != 0) {
       // Counts how many argRoundToValue steps the fraction holds; a step of 0 leaves part at zero,
@@ -582,10 +583,11 @@ public final class NumberUtils {
     }
     part = part.setScale(0, argRoundingMode);
     // Rebuilds the rounded fraction: 37 with step 5 and HALF_UP gives 7.4, rounded to 7, then
-    // 7*5/100 = 0.35, so 12.37 becomes 12.35. Done in double, so the result is built from the
-    // double's decimal text, which drops the binary noise before the final setScale.
-    final double fraction = (part.intValue() * argRoundToValue / scaleFactor);
-    final BigDecimal result = BigDecimal.valueOf(wholeAmount + fraction);
+    // 7*5/100 = 0.35, so 12.37 becomes 12.35. Done in BigDecimal, so no binary noise reaches the
+    // final setScale.
+    final BigDecimal fraction =
+        BigDecimal.valueOf((long) part.intValue() * argRoundToValue, roundingScale);
+    final BigDecimal result = new BigDecimal(wholeAmount).add(fraction);
     return result.setScale(roundingScale, argRoundingMode);
   }
 

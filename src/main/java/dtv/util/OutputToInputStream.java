@@ -150,9 +150,9 @@ public final class OutputToInputStream extends PipedInputStream implements Runna
     @Override
     public void write(OutputStream argOut) throws IOException {
       ObjectOutputStream objOut = new ObjectOutputStream(argOut);
-      // The stream is not flushed or closed here; run closes the pipe afterward, which makes the
-      // buffered bytes reach the reader.
+      // Flushed so the buffered bytes reach the pipe; run closes the pipe afterward.
       objOut.writeObject(obj_);
+      objOut.flush();
     }
   }
   

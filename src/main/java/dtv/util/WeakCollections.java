@@ -64,8 +64,8 @@ public class WeakCollections {
     }
   }
 
-  static WeakCollections getInstance() {
-    // Lazy creation without synchronization; concurrent first calls may each create an instance.
+  static synchronized WeakCollections getInstance() {
+    // Lazy creation, synchronized so concurrent first calls share one instance.
     if (INSTANCE == null) {
       INSTANCE = new WeakCollections();
     }
@@ -137,7 +137,7 @@ public class WeakCollections {
     return queue_;
   }
 
-  private void ensureThreadRunning() {
+  private synchronized void ensureThreadRunning() {
     if (cleanerThread_ == null || !cleanerThread_.isAlive()) {
       cleanerThread_ = new Thread(cleaner_, "WeakCollectionsCleanerThread");
       // Daemon thread, so the endless cleaner loop does not keep the JVM alive.

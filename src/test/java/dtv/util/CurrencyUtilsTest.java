@@ -16,7 +16,7 @@ public class CurrencyUtilsTest {
 
     @Test
     public void testScalesByTheCurrencyFractionDigits() {
-        assertEquals(1234L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "USD"));
+        assertEquals(1235L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "USD"));
         assertEquals(12L, CurrencyUtils.getScaledDecimal(new BigDecimal("12.345"), "JPY"));
         assertEquals(new BigDecimal("12.34"), CurrencyUtils.getUnscaledDecimal(1234, "USD"));
         assertEquals(new BigDecimal("1.234"), CurrencyUtils.getUnscaledDecimal(1234, "BHD"));

@@ -41,5 +41,14 @@ public class DtvListHashMapTest {
         }
         assertEquals("1213", seen.toString());
         assertEquals(Arrays.asList("1", "1"), map.getList("a"));
+        // The last "1" goes, not the first equal one.
+        DtvListHashMap<String, String> dup = new DtvListHashMap<String, String>();
+        dup.putAll("b", Arrays.asList("1", "2", "1"));
+        it = dup.values().iterator();
+        while (it.hasNext()) {
+            it.next();
+        }
+        it.remove();
+        assertEquals(Arrays.asList("1", "2"), dup.getList("b"));
     }
 }

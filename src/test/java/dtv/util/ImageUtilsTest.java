@@ -1,14 +1,19 @@
 package dtv.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import dtv.util.image.IImageInformation;
@@ -45,6 +50,25 @@ public class ImageUtilsTest {
         header[20] = (byte) 0xff;
         header[21] = (byte) 0xff;
         assertEquals("BMP 300x65535 image/x-ms-bmp", describe(ImageUtils.getImageInfo(header)));
+    }
+
+    @Test
+    public void testLoadBmpReleasesTheFile() throws Exception {
+        File fds = new File("/proc/self/fd");
+        Assume.assumeTrue(fds.isDirectory());
+        File bmp = File.createTempFile("image", ".bmp");
+        bmp.deleteOnExit();
+        ImageIO.write(new BufferedImage(3, 4, BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+        assertEquals(4, ImageUtils.loadBMP(bmp).getHeight(null));
+        StringBuilder open = new StringBuilder();
+        for (File fd : fds.listFiles()) {
+            try {
+                open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
+            } catch (IOException ex) {
+                // closed meanwhile
+            }
+        }
+        assertFalse(open.toString().contains(bmp.getCanonicalPath()));
     }
 
     @Test

@@ -3,6 +3,9 @@ package dtv.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 
 public class NumberEncodingTest {
@@ -21,6 +24,33 @@ public class NumberEncodingTest {
     public void testEncodesDatesByYearAndDayOfYear() {
         String enc = NumberEncoding.encodeDate(DateUtils.parseDate("2024-03-15"), 5);
         assertEquals(DateUtils.parseDate("2024-03-15"), NumberEncoding.decodeDate(enc));
+    }
+
+    @Test
+    public void testEncodesDatesOnTwoThreads() throws Exception {
+        final String[] days = {"2001-01-05", "2030-07-20"};
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final Date date = DateUtils.parseDate(days[t]);
+            final String expected = NumberEncoding.encodeDate(date, 6);
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50000; i++) {
+                    try {
+                        if (!expected.equals(NumberEncoding.encodeDate(date, 6))) {
+                            wrong.incrementAndGet();
+                        }
+                    } catch (RuntimeException ex) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertEquals(0, wrong.get());
     }
 
     @Test

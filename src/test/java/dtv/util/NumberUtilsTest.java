@@ -57,6 +57,14 @@ public class NumberUtilsTest {
     public void testRoundToKeepsItsStep() {
         assertEquals(d("12.35"), NumberUtils.roundTo(d("12.37"), 5, RoundingMode.DOWN, 2));
         assertEquals(d("12.35"), NumberUtils.roundTo(d("12.37"), 5, RoundingMode.FLOOR, 2));
+        assertEquals(d("-6.56"), NumberUtils.roundTo(d("-6.56"), 1, RoundingMode.UP, 2));
+    }
+
+    @Test
+    public void testRoundToRoundsExtraDecimalsWithItsMode() {
+        assertEquals(d("12.38"), NumberUtils.roundTo(d("12.375"), 1, RoundingMode.HALF_UP, 2));
+        assertEquals(d("-12.38"), NumberUtils.roundTo(d("-12.375"), 1, RoundingMode.HALF_UP, 2));
+        assertEquals(d("12.02"), NumberUtils.roundTo(d("12.026"), 2, RoundingMode.HALF_UP, 2));
     }
 
     @Test
