@@ -6,6 +6,8 @@ import dtv.config.IConfig;
 import dtv.config.IConfigStorage;
 import dtv.config.IMutableConfigStorage;
 
+import java.util.ArrayList;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -89,8 +91,8 @@ public abstract class AbstractConfig<V> implements IConfig<V> {
     // storage and descriptor with this config.
     AbstractConfig< ? > copy = (AbstractConfig< ? >) super.clone();
     // Replace the child storage with a new, independent instance and
-    // populate it with clones.
-    copy.childStorage_ = createChildStorage();
+    // populate it with clones; the copy builds it, so the storage is bound to the copy.
+    copy.childStorage_ = copy.createChildStorage();
     for (IConfig< ? > child : childStorage_.getConfigs()) {
       // addChild sets the cloned child's parent to the copy, so the clone's children never point
       // back at this config.
@@ -170,9 +172,8 @@ public abstract class AbstractConfig<V> implements IConfig<V> {
    * {@inheritDoc}
    */
   public void removeChildren() {
-    // This iterates the live child list while removing, which is only valid if getConfigs returns
-    // a copy.
-    for (IConfig< ? > child : getChildren().getConfigs()) {
+    // A copy of the child list is iterated, since getConfigs may return the live list.
+    for (IConfig< ? > child : new ArrayList<IConfig< ? >>(getChildren().getConfigs())) {
       removeChild(child);
     }
   }

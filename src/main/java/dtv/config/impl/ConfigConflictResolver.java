@@ -111,6 +111,8 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
   /**
    * @param argConfig
    * @return argConfig or its nearest ancestor with a non-<code>null</code>
+   *         category; argConfig itself when none has one, so that configs
+   *         without a category are kept together under the <code>null</code>
    *         category
    */
   private IConfig< ? > findCategorizedAncestor(IConfig< ? > argConfig) {
@@ -124,7 +126,7 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
       cfg = cfg.getParent();
     }
 
-    return null;
+    return argConfig;
   }
 
   /**
@@ -139,14 +141,14 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
 
   /**
    * @param argConfig
-   * @return <code>true</code> if the config has no id, or has an id and
+   * @return <code>true</code> if the config has no id, or has an id and no
    *         children
    */
   private boolean isKey(IConfig< ? > argConfig) {
-    // A config without an id is always a key; one with an id is a key only if it has children, so
-    // leaf configs with ids are not moved on their own.
+    // A config without an id is always a key; one with an id is a key only if it has no children,
+    // so a loser with children hands on its children one by one instead of leaving whole.
     return StringUtils.isEmpty(argConfig.getDescriptor().getId()) ? true
-        : !argConfig.getChildren().isEmpty();
+        : argConfig.getChildren().isEmpty();
   }
 
   private void resolveConflictsImpl(IConfig< ? > argWinner, IConfig< ? > argLoser,

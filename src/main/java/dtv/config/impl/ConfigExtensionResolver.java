@@ -27,9 +27,9 @@ public class ConfigExtensionResolver implements IConfigExtensionResolver {
 
 
 	/**
-	 * Walks the extends chain below argConfig and collects every ID reached; returns false only
-	 * when an ID at the level being looped equals argPoisonPillId. A false from a deeper call is
-	 * ignored, so only a cycle seen directly under argConfig is reported.
+	 * Walks the extends chain below argConfig and collects every ID reached, following each ID once
+	 * so that a cycle further down ends the walk; returns false only when the chain, at any depth,
+	 * reaches argPoisonPillId, so every config of an extends cycle is reported.
 	 */
 	private static boolean addExtendedIdChain(final Set<String> argExtendedIds, final IConfig<?> argConfig,
 			final Object argCategory, final Map<String, IConfig<?>> argIdMap, final String argPoisonPillId) {
@@ -40,11 +40,12 @@ public class ConfigExtensionResolver implements IConfigExtensionResolver {
 				if (extendedId.equalsIgnoreCase(argPoisonPillId)) {
 					return false;
 				}
-				argExtendedIds.add(extendedId);
 				// Recurses on IDs that have no matching config as well; a null config simply ends
 				// that branch.
-				addExtendedIdChain(argExtendedIds, argIdMap.get(createMapKey(argCategory, extendedId)), argCategory,
-						argIdMap, argPoisonPillId);
+				if (argExtendedIds.add(extendedId) && !addExtendedIdChain(argExtendedIds,
+						argIdMap.get(createMapKey(argCategory, extendedId)), argCategory, argIdMap, argPoisonPillId)) {
+					return false;
+				}
 			}
 		}
 		return true;

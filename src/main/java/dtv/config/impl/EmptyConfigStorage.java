@@ -73,8 +73,8 @@ public class EmptyConfigStorage implements IMutableConfigStorage {
 
 	@Override
 	public boolean isEmpty() {
-		// Returns false even though the storage never holds any configs.
-		return false;
+		// This storage never holds any configs.
+		return true;
 	}
 
 	@Override

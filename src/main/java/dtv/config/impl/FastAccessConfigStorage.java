@@ -117,10 +117,10 @@ public class FastAccessConfigStorage
     }
 
     /**
-     * Returns true when children exist, the reverse of what the name suggests.
+     * Returns true when there are no children.
      */
     public boolean isEmpty() {
-        return !configs_.isEmpty();
+        return configs_.isEmpty();
     }
 
     @Override
@@ -149,10 +149,9 @@ public class FastAccessConfigStorage
         configs_.remove(argChild);
 
         String ef_argChildEffectiveId = normalize(argChild.getDescriptor().getEffectiveId());
-        // Removal from the single map goes by id alone, so it takes whatever child is stored under
-        // that id.
-        IConfig<?> existingConfig = singleConfigs_.remove(ef_argChildEffectiveId);
-        if (existingConfig == null) {
+        // The single map forgets the id only when it holds this very child, so a later child with
+        // the same id stays reachable.
+        if (!singleConfigs_.remove(ef_argChildEffectiveId, argChild)) {
 
 			List<IConfig<?>> existingConfigs = aggregateConfigs_.get(ef_argChildEffectiveId);
 

@@ -59,10 +59,10 @@ public class FastAlterConfigStorage
     }
 
     /**
-     * Returns true when children exist, the reverse of what the name suggests.
+     * Returns true when there are no children.
      */
     public boolean isEmpty() {
-        return configs_ != null && !configs_.isEmpty();
+        return configs_ == null || configs_.isEmpty();
     }
 
     @Override

@@ -163,14 +163,13 @@ public class ClassKeyPairConfig<T>
       add(attribs, "enabled", Boolean.FALSE);
     }
 
-    // The header and footer tag is "AuthRequest" rather than the entry element shown in the class
-    // example.
-    argW.writeHeader("AuthRequest", attribs);
+    // Written as the entry element shown in the class example, so it reads back as this entry.
+    argW.writeHeader("entry", attribs);
     // getParameters is called here, so exporting also freezes the parameter list.
     for (ParameterConfig p : getParameters()) {
       p.writeXml(argW);
     }
-    argW.writeFooter("AuthRequest");
+    argW.writeFooter("entry");
   }
 
   /**

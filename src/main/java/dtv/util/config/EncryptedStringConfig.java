@@ -216,10 +216,11 @@ public class EncryptedStringConfig
   @Override
   public void setConfigObject(String argKey, IConfigObject argValue) {
     // The cipher and the encrypted text come in as child objects; setValue deliberately ignores
-    // plain values.
+    // plain values. The encrypted text is read as "encrypted" or as the "Value" that
+    // getConfigValue writes.
     if ("cipher".equalsIgnoreCase(argKey)) {
       cipher_ = argValue.toString();
-    } else if ("encrypted".equalsIgnoreCase(argKey)) {
+    } else if ("encrypted".equalsIgnoreCase(argKey) || "value".equalsIgnoreCase(argKey)) {
       encryptedValue_ = argValue.toString();
     } else {
       super.setConfigObject(argKey, argValue);

@@ -92,7 +92,7 @@ public class FileConfig extends VariablePrimitiveConfig implements IReflectionPa
    */
   public File getFile() {
     // The File is cached on first use, so property changes after that are not seen. setValueImpl
-    // does not clear the cache.
+    // clears the cache, so a new value is.
     if (file_ == null) {
       file_ = makeFileImpl(configFile_, true);
     }
@@ -139,5 +139,6 @@ public class FileConfig extends VariablePrimitiveConfig implements IReflectionPa
   @Override
   protected void setValueImpl(String argValue) {
     configFile_ = argValue;
+    file_ = null;
   }
 }

@@ -81,18 +81,18 @@ public class MapConfig<K, V extends IConfigObject> extends AbstractParentConfig
   /**
    * @return <code>Map</code>
    */
+  @SuppressWarnings("unchecked")
   public Map<K, V> getMap() {
     // The map is built once and cached; entries added after the first call do not show up in it.
     if (map_ == null) {
       map_ = makeMap();
       for (MapEntryConfig<K, V> entry : list_) {
-        // The unwrapped value is computed, but the put below stores the entry's raw config object.
-        // With duplicate keys the later entry wins.
+        // The map holds the unwrapped value. With duplicate keys the later entry wins.
         Object value = entry.getValue();
         if (value instanceof IReflectionParameterCapable) {
           value = ((IReflectionParameterCapable<?>) value).getParamValue();
         }
-        map_.put(entry.getKey(), entry.getValue());
+        ((Map<K, Object>) (Map<K, ?>) map_).put(entry.getKey(), value);
       }
     }
     return map_;
@@ -159,11 +159,10 @@ public class MapConfig<K, V extends IConfigObject> extends AbstractParentConfig
    * Writes the map implementation and the entries without the enclosing Map element.
    */
   public void writeXmlContents(XmlExportWriter argW) throws IOException {
-    // The MapImpl element is sent both through writeValue and through a raw append.
+    // The MapImpl element is written once, through writeValue.
     if (!DEFAULT_MAP_IMPL_CLASS.equals(mapImplClass_)) {
       Attribute[] attribs = new Attribute[] {new Attribute("dtype", "Class")};
       argW.writeValue("MapImpl", mapImplClass_.getName(), false, Arrays.asList(attribs));
-      argW.append("<MapImpl dtype=\"Class\">" + mapImplClass_.getName() + "</MapImpl>");
     }
     for (MapEntryConfig<K, V> entry : list_) {
       entry.writeXml(argW);

@@ -77,13 +77,13 @@ public class MapEntryConfig<K, V extends IConfigObject> extends AbstractParentCo
    */
   @Override
   public Map.Entry<?, ?> getParamValue() {
-    // This Entry compares and hashes only by value and ignores the key, so two entries with
-    // different keys and equal values are equal. It is read only.
+    // This Entry compares and hashes by key and value, as Map.Entry asks. It is read only.
     return new Map.Entry<Object, Object>() {
 
       @Override
       public boolean equals(Object o) {
-        return ObjectUtils.equivalent(value_, o);
+        return (o instanceof Map.Entry) && ObjectUtils.equivalent(getKey(), ((Map.Entry<?, ?>) o).getKey())
+            && ObjectUtils.equivalent(value_, ((Map.Entry<?, ?>) o).getValue());
       }
 
       @Override
@@ -98,10 +98,7 @@ public class MapEntryConfig<K, V extends IConfigObject> extends AbstractParentCo
 
       @Override
       public int hashCode() {
-        if (value_ == null) {
-          return 0;
-        }
-        return value_.hashCode();
+        return (getKey() == null ? 0 : getKey().hashCode()) ^ (value_ == null ? 0 : value_.hashCode());
       }
 
       @Override

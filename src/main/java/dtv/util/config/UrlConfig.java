@@ -123,8 +123,8 @@ public class UrlConfig extends VariablePrimitiveConfig implements IReflectionPar
   @Override
   public URL getUrl() {
 
-    // The resolved URL is cached on first call; setValueImpl does not clear it, so a later value
-    // change is not reflected once a URL has been built.
+    // The resolved URL is cached on first call; setValueImpl clears it, so a later value change
+    // is reflected.
     if (url_ == null) {
       url_ = makeURLImpl(configUrl_, true);
     }
@@ -145,6 +145,7 @@ public class UrlConfig extends VariablePrimitiveConfig implements IReflectionPar
   @Override
   protected void setValueImpl(String argValue) {
     configUrl_ = argValue;
+    url_ = null;
   }
 
 }

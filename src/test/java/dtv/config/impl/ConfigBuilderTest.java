@@ -1,8 +1,11 @@
 package dtv.config.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import dtv.config.ConfigContext;
 import dtv.config.ConfigUtils;
@@ -18,6 +21,7 @@ import dtv.util.config.EncryptedXmlParser;
 import dtv.util.crypto.ConfigCrypter;
 import dtv.util.crypto.SecretKeyCipherManager;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -26,12 +30,18 @@ import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -255,5 +265,76 @@ public class ConfigBuilderTest {
 
     assertNull(space.getRootConfig("Settings", "a"));
     assertNotNull(space.getRootConfig("Settings", "b"));
+  }
+
+  @Test
+  public void testExtendingRootFindsInheritedGroupByContext() throws Exception {
+    dir("ext", "a.xml", settings("dtv:id=\"main\"", "<server dtv:type=\"Settings\"><h>h1</h></server>"),
+        "k.xml", settings("dtv:id=\"kid\" dtv:extends=\"main\"", "<name>k</name>"));
+    IConfigSpace space = load("ext-");
+
+    assertEquals("h1", space.getConfig("Settings", new ConfigContext("kid", "server", "h")).getSimpleValue());
+  }
+
+  /** Also: a ring of three where one also extends a plain root. */
+  @Test
+  public void testExtendsCyclesLoad() throws Exception {
+    dir("cyc", "x.xml", settings("dtv:id=\"x\" dtv:extends=\"a\"", "<name>x</name>"),
+        "a.xml", settings("dtv:id=\"a\" dtv:extends=\"b\"", "<h>a</h>"),
+        "b.xml", settings("dtv:id=\"b\" dtv:extends=\"a\"", "<h>b</h>"));
+    dir("ring", "r.xml", settings("dtv:id=\"r\"", "<h>r</h>"),
+        "c.xml", settings("dtv:id=\"c\" dtv:extends=\"r,d\"", "<name>c</name>"),
+        "d.xml", settings("dtv:id=\"d\" dtv:extends=\"e\"", ""),
+        "e.xml", settings("dtv:id=\"e\" dtv:extends=\"c\"", ""));
+    IConfigSpace space = load("cyc-");
+
+    assertEquals(3, space.getRootConfigs("Settings").size());
+    assertEquals("x", ConfigUtils.getChildValue(space.getRootConfig("Settings", "x"), "name"));
+    assertEquals(4, load("ring-").getRootConfigs("Settings").size());
+  }
+
+  /** Also: removeChildren drops every child. */
+  @Test
+  public void testStorageIsEmptyOnlyWithoutChildren() throws Exception {
+    SimpleMapConfig parent = new SimpleMapConfig();
+    FastAlterConfigStorage alter = new FastAlterConfigStorage(parent);
+    assertTrue(parent.getChildren().isEmpty());
+    assertTrue(alter.isEmpty());
+    for (String name : new String[] {"a", "b"}) {
+      StringConfig child = new StringConfig(name);
+      child.getDescriptor().setName(name);
+      parent.addChild(child);
+      alter.addConfig(child);
+    }
+    assertFalse(parent.getChildren().isEmpty());
+    assertFalse(alter.isEmpty());
+    parent.removeChildren();
+    assertTrue(parent.getChildren().isEmpty());
+  }
+
+  @Test
+  public void testConflictResolverKeepsConfigsWithoutCategory() {
+    StringConfig plain = new StringConfig("v");
+    plain.getDescriptor().setName("plain");
+    List<IConfig<?>> roots = new ArrayList<>(Arrays.asList(plain));
+    new ConfigConflictResolver().resolveConflicts(roots);
+
+    assertEquals(Arrays.asList(plain), roots);
+  }
+
+  @Test
+  public void testTypedValuesReadBackWhatTheyWereBuiltFrom() throws Exception {
+    File png = tmp_.newFile("i.png");
+    ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+    assertEquals(3, new IconConfig(new ImageIcon(png.getPath())).getSimpleValue().getIconWidth());
+    assertArrayEquals(new int[0], new IntegerArrayConfig(new int[0]).getSimpleValue());
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      assertEquals(new BigDecimal("2.5"), new BigDecimalConfig(new BigDecimal("2.5")).getSimpleValue());
+    }
+    finally {
+      Locale.setDefault(locale);
+    }
   }
 }

@@ -78,4 +78,15 @@ public class EncryptedStringConfigTest {
     assertEquals("[REDACTED]", new EncryptedStringConfig(DtvEncrypter.getInstance("ccenc").encrypt("4111"), "ccenc")
         .toString());
   }
+
+  @Test
+  public void testReadsBackTheValueElementItWrites() throws Exception {
+    EncryptedStringConfig written = new EncryptedStringConfig(EncryptedStringConfig.encrypt("pw", "rcpt"), "rcpt");
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(\\w+) dtype=\"String\">([^<]*)<").matcher(written.getConfigValue());
+    EncryptedStringConfig read = new EncryptedStringConfig();
+    while (m.find()) {
+      read.setConfigObject(m.group(1), string(m.group(2)));
+    }
+    assertEquals("pw", read.getString());
+  }
 }

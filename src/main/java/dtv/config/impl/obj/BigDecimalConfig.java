@@ -3,9 +3,9 @@ package dtv.config.impl.obj;
 import dtv.config.ConfigDescriptor;
 import dtv.config.impl.AbstractChildlessConfig;
 import dtv.util.NumberUtils;
+import dtv.util.StringUtils;
 
 import java.math.BigDecimal;
-import java.util.Locale;
 
 /**
  * Simple {@link IConfig} implementation for obtaining and returning a {@link BigDecimal}.
@@ -60,8 +60,8 @@ public class BigDecimalConfig
      */
     @Override
     public BigDecimal getSimpleValue() {
-        // Parsed with the JVM default locale, so the same text can give different numbers on
-        // differently configured hosts.
-        return NumberUtils.toBigDecimal(getDescriptor().getValue(), Locale.getDefault());
+        // Parsed in the locale-independent form that the constructor writes; empty text gives zero.
+        String value = getDescriptor().getValue();
+        return StringUtils.isEmpty(value) ? NumberUtils.ZERO : new BigDecimal(value);
     }
 }

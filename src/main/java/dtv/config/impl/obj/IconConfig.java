@@ -40,8 +40,8 @@ public class IconConfig
      * @param argValue
      */
     public IconConfig(ImageIcon argValue) {
-        // Stores the image source description, which is not necessarily a loadable path.
-        super(new ConfigDescriptor(argValue.getImage().getSource().toString()));
+        // Stores the icon's description, which for an icon loaded from a file is its path.
+        super(new ConfigDescriptor(argValue.getDescription()));
     }
 
     /**

@@ -15,9 +15,9 @@ public class IntegerArrayConfig
     private static final long serialVersionUID = 8283186869608370113L;
 
     private static int[] toIntArray(String argValue) {
-        // Split on commas, so "1, 2,3" gives {1,2,3}; an empty entry such as "1,,2" throws
-        // NumberFormatException.
-        String[] ints = argValue.split(",");
+        // Split on commas, so "1, 2,3" gives {1,2,3} and "" gives {}; an empty entry such as "1,,2"
+        // throws NumberFormatException.
+        String[] ints = argValue.isEmpty() ? new String[0] : argValue.split(",");
         int[] values = new int[ints.length];
         for (int i = 0; i < ints.length; i++) {
             // Each element is trimmed, so blanks around commas are allowed.
@@ -38,8 +38,6 @@ public class IntegerArrayConfig
 
         // drop the trailing separator
         if (sb.length() > 0) {
-            // An empty array yields "", which toIntArray rejects, because splitting gives one
-            // blank element.
             sb.setLength(sb.length() - 1);
         }
         return sb.toString();

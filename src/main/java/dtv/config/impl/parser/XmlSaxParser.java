@@ -116,7 +116,6 @@ public class XmlSaxParser extends XmlParser {
       if (configObj != null) {
         // Set char data as value of the last config object.
         configObj.getDescriptor().setValue(new String(characters_.toString().trim()));
-        characters_.setLength(0);
         // A config with no non-null ancestor is reported to the callback as a root config.
         IConfig<?> parentConfig = getLastParentConfig();
         if (parentConfig != null) {
@@ -125,6 +124,8 @@ public class XmlSaxParser extends XmlParser {
           callback_.newRootConfig(configObj);
         }
       }
+      // Cleared for skipped elements too, so their text does not reach the parent's value.
+      characters_.setLength(0);
     }
 
     @Override

@@ -47,13 +47,12 @@ public abstract class ConfigReloader {
    */
   public boolean reloadIfNeeded() {
     if (isEnabled()) {
+      // Only one caller checks at a time; a concurrent call returns false at once instead of
+      // waiting for the running reload, and leaves the flag to the caller that set it.
+      if (! _reloadInProgress.compareAndSet(false, true)) {
+        return false;
+      }
       try {
-        // Only one caller checks at a time; a concurrent call returns false at once instead of
-        // waiting for the running reload.
-        if (! _reloadInProgress.compareAndSet(false, true)) {
-          return false;
-        }
-        
         Collection<?> modifiedResources = getModifiedResources();
         if (modifiedResources.isEmpty()) {
           return false;
@@ -66,8 +65,8 @@ public abstract class ConfigReloader {
         acknowledgeConfigChanged();
         return true;
       } finally {
-        // Runs on every exit, including the early returns and any exception from reloadConfig, so
-        // a failed reload does not block later ones.
+        // Runs on every exit of the caller that set the flag, including the early return and any
+        // exception from reloadConfig, so a failed reload does not block later ones.
         _reloadInProgress.set(false);
       }
     }

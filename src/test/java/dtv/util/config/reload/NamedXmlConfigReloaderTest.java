@@ -8,6 +8,8 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,9 @@ public class NamedXmlConfigReloaderTest {
 
   static class Reloader extends NamedXmlConfigReloader {
     int reloads_;
+    boolean block_;
+    final CountDownLatch started_ = new CountDownLatch(1);
+    final CountDownLatch release_ = new CountDownLatch(1);
 
     @Override
     protected String getConfigName() {
@@ -26,33 +31,66 @@ public class NamedXmlConfigReloaderTest {
 
     @Override
     protected void reloadConfig() {
-      reloads_++;
+      if (++reloads_ == 1 && block_) {
+        started_.countDown();
+        try {
+          release_.await(10, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException ex) {
+          Thread.currentThread().interrupt();
+        }
+      }
     }
   }
 
   @Rule
   public TemporaryFolder tmp_ = new TemporaryFolder();
 
-  @Test
-  public void testReloadsWhenTheFileChanges() throws Exception {
+  /** Watches the file watched.xml in the temporary folder, which it creates. */
+  private Reloader newReloader() throws Exception {
     System.setProperty(ConfigReloader.class.getName() + ".enabled", "true");
-    File file = tmp_.newFile("watched.xml");
+    tmp_.newFile("watched.xml");
     Thread t = Thread.currentThread();
     ClassLoader old = t.getContextClassLoader();
     t.setContextClassLoader(new URLClassLoader(new URL[] {tmp_.getRoot().toURI().toURL()}, old));
-    Reloader reloader;
     try {
-      reloader = new Reloader();
+      return new Reloader();
     }
     finally {
       t.setContextClassLoader(old);
     }
+  }
+
+  private void change(File argFile) throws Exception {
+    Files.write(argFile.toPath(), "<Settings/>".getBytes());
+    argFile.setLastModified(argFile.lastModified() + 2000);
+  }
+
+  @Test
+  public void testReloadsWhenTheFileChanges() throws Exception {
+    Reloader reloader = newReloader();
+    File file = new File(tmp_.getRoot(), "watched.xml");
 
     assertFalse(reloader.reloadIfNeeded());
-    Files.write(file.toPath(), "<Settings/>".getBytes());
-    file.setLastModified(file.lastModified() + 2000);
+    change(file);
     assertTrue(reloader.reloadIfNeeded());
     assertFalse(reloader.reloadIfNeeded());
+    assertEquals(1, reloader.reloads_);
+  }
+
+  @Test
+  public void testNoSecondReloadStartsWhileOneRuns() throws Exception {
+    Reloader reloader = newReloader();
+    reloader.block_ = true;
+    change(new File(tmp_.getRoot(), "watched.xml"));
+    Thread first = new Thread(reloader::reloadIfNeeded);
+    first.start();
+    reloader.started_.await(10, TimeUnit.SECONDS);
+
+    assertFalse(reloader.reloadIfNeeded());
+    assertFalse(reloader.reloadIfNeeded());
+    reloader.release_.countDown();
+    first.join();
     assertEquals(1, reloader.reloads_);
   }
 }
