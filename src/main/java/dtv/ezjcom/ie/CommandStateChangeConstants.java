@@ -10,9 +10,9 @@ public class CommandStateChangeConstants {
      * These constants are public and non-final, so reassigning them would change what
      * intToEnumeratedValue returns.
      */
-    public static CommandStateChangeConstants CSC_UPDATECOMMANDS = new CommandStateChangeConstants((int)-1);
-    public static CommandStateChangeConstants CSC_NAVIGATEFORWARD = new CommandStateChangeConstants((int)1);
-    public static CommandStateChangeConstants CSC_NAVIGATEBACK = new CommandStateChangeConstants((int)2);
+    public static CommandStateChangeConstants CSC_UPDATECOMMANDS = new CommandStateChangeConstants(-1);
+    public static CommandStateChangeConstants CSC_NAVIGATEFORWARD = new CommandStateChangeConstants(1);
+    public static CommandStateChangeConstants CSC_NAVIGATEBACK = new CommandStateChangeConstants(2);
 
     protected CommandStateChangeConstants(int i) {__Ezj_value = i;}
     int __Ezj_value;
