@@ -33,15 +33,13 @@ public class CScriptErrorList extends JComObject {
     public CScriptErrorList(boolean bInitObjectSpace) throws JComException {
 
 	// create the object
-	boolean bObjectCreated = __JComCreateObject(bInitObjectSpace);
 	// Creation must succeed before the interface load below, which binds against this object.
-	if (!bObjectCreated) throw new JComException("Object creation failed for COM object \"CScriptErrorList\"");
+	if (!__JComCreateObject(bInitObjectSpace)) throw new JComException("Object creation failed for COM object \"CScriptErrorList\"");
 
 	// load up the interface class
-	boolean bInterfaceLoaded = _intfIScriptErrorList.__JComLoad(this);
 	// A failed load leaves the interface unbound, so construction is aborted rather than returning
 	// a half-usable object.
-	if (!bInterfaceLoaded) throw new JComException("COM Interface \"IScriptErrorList\" was not found for COM object \"CScriptErrorList\"");
+	if (!_intfIScriptErrorList.__JComLoad(this)) throw new JComException("COM Interface \"IScriptErrorList\" was not found for COM object \"CScriptErrorList\"");
     }
 
     // Native methods -----------------------------------

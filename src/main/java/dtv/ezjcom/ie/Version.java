@@ -43,9 +43,8 @@ public class Version {
       }
       else {
          end = extra;
-         int n = CVS_REVISION.indexOf(' ', end);
          // For "1.2.3" the extra info is ".3", so the version reads "1.0002.3".
-         EXTRA_VERSION_INFO = CVS_REVISION.substring(end, n);
+         EXTRA_VERSION_INFO = CVS_REVISION.substring(end, CVS_REVISION.indexOf(' ', end));
       }
       // Takes "1" between the space and the first dot, then "4" up to end. A non-numeric part
       // would throw NumberFormatException during class initialization.
