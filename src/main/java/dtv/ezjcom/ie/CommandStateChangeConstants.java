@@ -21,21 +21,21 @@ public class CommandStateChangeConstants {
      * Compares by int value, so a value built by the default branch equals the matching constant;
      * hashCode is not overridden to match.
      */
-    public boolean equals(Object __o) {
-	return (__o instanceof CommandStateChangeConstants) && (__o != null) && 
-	    (((CommandStateChangeConstants)__o).getEnumeratedIntValue() == __Ezj_value);
+    public boolean equals(Object obj) {
+	return (obj instanceof CommandStateChangeConstants) && (obj != null) && 
+	    (((CommandStateChangeConstants)obj).getEnumeratedIntValue() == __Ezj_value);
     }
 
     /**
      * Known values map to the shared constants; any other int, such as 5, yields a fresh instance
      * holding 5.
      */
-    public static CommandStateChangeConstants intToEnumeratedValue(int __i) {
-	switch (__i) {
+    public static CommandStateChangeConstants intToEnumeratedValue(int i) {
+	switch (i) {
 	    case -1: { return CSC_UPDATECOMMANDS; }
 	    case 1: { return CSC_NAVIGATEFORWARD; }
 	    case 2: { return CSC_NAVIGATEBACK; }
-	    default: return new CommandStateChangeConstants(__i);
+	    default: return new CommandStateChangeConstants(i);
 	}
     }
 }

@@ -62,9 +62,9 @@ public class IScriptErrorList extends JComObject {
     private IScriptErrorList() {}
 
     // create IScriptErrorList from JComObject reference
-    private IScriptErrorList(JComObject x) throws JComException {
+    private IScriptErrorList(JComObject objJCom) throws JComException {
 	// A failed load means the object does not expose this interface.
-	if (!__JComLoad(x)) {
+	if (!__JComLoad(objJCom)) {
 	    // Reported as ClassCastException, unchecked, so callers are not forced to catch it, unlike
 	    // JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"IScriptErrorList\"");
@@ -81,13 +81,13 @@ public class IScriptErrorList extends JComObject {
     }
 
     /**
-     * Throws ClassCastException when x lacks the interface.
+     * Throws ClassCastException when objJCom lacks the interface.
      */
-    public static IScriptErrorList _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new IScriptErrorList(x);
+    public static IScriptErrorList _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new IScriptErrorList(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

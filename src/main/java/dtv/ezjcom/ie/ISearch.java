@@ -29,9 +29,9 @@ public class ISearch extends JComObject {
     private ISearch() {}
 
     // create ISearch from JComObject reference
-    private ISearch(JComObject x) throws JComException {
-	// Binds to x; fails when x does not expose ISearch.
-	if (!__JComLoad(x)) {
+    private ISearch(JComObject objJCom) throws JComException {
+	// Binds to objJCom; fails when objJCom does not expose ISearch.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"ISearch\"");
 	}
@@ -49,11 +49,11 @@ public class ISearch extends JComObject {
     /**
      * Use this to bind an object, for example one returned by ISearches.Item.
      */
-    public static ISearch _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new ISearch(x);
+    public static ISearch _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new ISearch(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

@@ -101,9 +101,9 @@ public class ISearchAssistantOC extends JComObject {
     private ISearchAssistantOC() {}
 
     // create ISearchAssistantOC from JComObject reference
-    private ISearchAssistantOC(JComObject x) throws JComException {
-	// Binding fails when x lacks this interface; a failed load leaves nothing bound.
-	if (!__JComLoad(x)) {
+    private ISearchAssistantOC(JComObject objJCom) throws JComException {
+	// Binding fails when objJCom lacks this interface; a failed load leaves nothing bound.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"ISearchAssistantOC\"");
 	}
@@ -121,11 +121,11 @@ public class ISearchAssistantOC extends JComObject {
     /**
      * Preferred way to get a usable wrapper from an object reference.
      */
-    public static ISearchAssistantOC _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new ISearchAssistantOC(x);
+    public static ISearchAssistantOC _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new ISearchAssistantOC(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

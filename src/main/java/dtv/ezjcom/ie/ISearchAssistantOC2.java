@@ -105,9 +105,9 @@ public class ISearchAssistantOC2 extends JComObject {
     private ISearchAssistantOC2() {}
 
     // create ISearchAssistantOC2 from JComObject reference
-    private ISearchAssistantOC2(JComObject x) throws JComException {
-	// Fails when x lacks the OC2 interface, even if it supports the older one.
-	if (!__JComLoad(x)) {
+    private ISearchAssistantOC2(JComObject objJCom) throws JComException {
+	// Fails when objJCom lacks the OC2 interface, even if it supports the older one.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"ISearchAssistantOC2\"");
 	}
@@ -123,13 +123,13 @@ public class ISearchAssistantOC2 extends JComObject {
     }
 
     /**
-     * Binds x as ISearchAssistantOC2 or throws ClassCastException.
+     * Binds objJCom as ISearchAssistantOC2 or throws ClassCastException.
      */
-    public static ISearchAssistantOC2 _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new ISearchAssistantOC2(x);
+    public static ISearchAssistantOC2 _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new ISearchAssistantOC2(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

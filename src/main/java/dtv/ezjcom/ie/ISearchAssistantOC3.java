@@ -114,10 +114,10 @@ public class ISearchAssistantOC3 extends JComObject {
     private ISearchAssistantOC3() {}
 
     // create ISearchAssistantOC3 from JComObject reference
-    private ISearchAssistantOC3(JComObject x) throws JComException {
-	// Fails when x lacks the OC3 interface, so coerce to an older class when only that is
+    private ISearchAssistantOC3(JComObject objJCom) throws JComException {
+	// Fails when objJCom lacks the OC3 interface, so coerce to an older class when only that is
 	// available.
-	if (!__JComLoad(x)) {
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"ISearchAssistantOC3\"");
 	}
@@ -133,13 +133,13 @@ public class ISearchAssistantOC3 extends JComObject {
     }
 
     /**
-     * Binds x as ISearchAssistantOC3 or throws ClassCastException.
+     * Binds objJCom as ISearchAssistantOC3 or throws ClassCastException.
      */
-    public static ISearchAssistantOC3 _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new ISearchAssistantOC3(x);
+    public static ISearchAssistantOC3 _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new ISearchAssistantOC3(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

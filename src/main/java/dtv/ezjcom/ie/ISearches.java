@@ -37,9 +37,9 @@ public class ISearches extends JComObject {
     private ISearches() {}
 
     // create ISearches from JComObject reference
-    private ISearches(JComObject x) throws JComException {
-	// Fails when x does not expose ISearches.
-	if (!__JComLoad(x)) {
+    private ISearches(JComObject objJCom) throws JComException {
+	// Fails when objJCom does not expose ISearches.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"ISearches\"");
 	}
@@ -55,13 +55,13 @@ public class ISearches extends JComObject {
     }
 
     /**
-     * Binds x as ISearches or throws ClassCastException.
+     * Binds objJCom as ISearches or throws ClassCastException.
      */
-    public static ISearches _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new ISearches(x);
+    public static ISearches _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new ISearches(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

@@ -60,9 +60,9 @@ public class IShellFavoritesNameSpace extends JComObject {
     private IShellFavoritesNameSpace() {}
 
     // create IShellFavoritesNameSpace from JComObject reference
-    private IShellFavoritesNameSpace(JComObject x) throws JComException {
-	// Fails when x lacks this interface.
-	if (!__JComLoad(x)) {
+    private IShellFavoritesNameSpace(JComObject objJCom) throws JComException {
+	// Fails when objJCom lacks this interface.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"IShellFavoritesNameSpace\"");
 	}
@@ -78,13 +78,13 @@ public class IShellFavoritesNameSpace extends JComObject {
     }
 
     /**
-     * Binds x as IShellFavoritesNameSpace or throws ClassCastException.
+     * Binds objJCom as IShellFavoritesNameSpace or throws ClassCastException.
      */
-    public static IShellFavoritesNameSpace _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new IShellFavoritesNameSpace(x);
+    public static IShellFavoritesNameSpace _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new IShellFavoritesNameSpace(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

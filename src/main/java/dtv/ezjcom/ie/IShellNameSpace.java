@@ -123,9 +123,9 @@ public class IShellNameSpace extends JComObject {
     private IShellNameSpace() {}
 
     // create IShellNameSpace from JComObject reference
-    private IShellNameSpace(JComObject x) throws JComException {
-	// Fails when x does not expose IShellNameSpace.
-	if (!__JComLoad(x)) {
+    private IShellNameSpace(JComObject objJCom) throws JComException {
+	// Fails when objJCom does not expose IShellNameSpace.
+	if (!__JComLoad(objJCom)) {
 	    // Unchecked ClassCastException, not the declared JComException.
 	    throw new ClassCastException("Object/interface passed does not support \"IShellNameSpace\"");
 	}
@@ -141,13 +141,13 @@ public class IShellNameSpace extends JComObject {
     }
 
     /**
-     * Binds x as IShellNameSpace or throws ClassCastException.
+     * Binds objJCom as IShellNameSpace or throws ClassCastException.
      */
-    public static IShellNameSpace _ezjcomCoerceObject(JComObject x) throws JComException {
-	return new IShellNameSpace(x);
+    public static IShellNameSpace _ezjcomCoerceObject(JComObject objJCom) throws JComException {
+	return new IShellNameSpace(objJCom);
     }
 
     // the references isn't loaded on instantiation
-    native boolean __JComLoad(JComObject x) throws JComException;
+    native boolean __JComLoad(JComObject objJCom) throws JComException;
 
 }

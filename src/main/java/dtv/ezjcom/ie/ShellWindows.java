@@ -15,12 +15,12 @@ public class ShellWindows extends JComObject {
     * Typed to DShellWindowsEvents, so only that event interface can be registered through this
     * wrapper.
     */
-   public void             addJComEventListener(DShellWindowsEvents l) throws JComException {
-      _JComAddEventListener(l);
+   public void             addJComEventListener(DShellWindowsEvents objJComEvents) throws JComException {
+      _JComAddEventListener(objJComEvents);
    }
 
-   public void             removeJComEventListener(DShellWindowsEvents l) throws JComException {
-      _JComRemoveEventListener(l);
+   public void             removeJComEventListener(DShellWindowsEvents objJComEvents) throws JComException {
+      _JComRemoveEventListener(objJComEvents);
    }
 
 

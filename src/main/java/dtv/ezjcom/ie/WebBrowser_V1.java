@@ -17,21 +17,21 @@ public class WebBrowser_V1 extends JComActiveXObject {
     * Same registration path as the DWebBrowserEvents2 overload below; the listener's declared type
     * picks the overload.
     */
-   public void             addJComEventListener(DWebBrowserEvents l) throws JComException {
-      _JComAddEventListener(l);
+   public void             addJComEventListener(DWebBrowserEvents objJComEvents) throws JComException {
+      _JComAddEventListener(objJComEvents);
    }
 
-   public void             removeJComEventListener(DWebBrowserEvents l) throws JComException {
-      _JComRemoveEventListener(l);
+   public void             removeJComEventListener(DWebBrowserEvents objJComEvents) throws JComException {
+      _JComRemoveEventListener(objJComEvents);
    }
 
 
-   public void             addJComEventListener(DWebBrowserEvents2 l) throws JComException {
-      _JComAddEventListener(l);
+   public void             addJComEventListener(DWebBrowserEvents2 objJComEvents) throws JComException {
+      _JComAddEventListener(objJComEvents);
    }
 
-   public void             removeJComEventListener(DWebBrowserEvents2 l) throws JComException {
-      _JComRemoveEventListener(l);
+   public void             removeJComEventListener(DWebBrowserEvents2 objJComEvents) throws JComException {
+      _JComRemoveEventListener(objJComEvents);
    }
 
 
@@ -60,9 +60,9 @@ public class WebBrowser_V1 extends JComActiveXObject {
 
    // Hands this ActiveX object to the given container.
 
-   public void             setActiveXContainer(JComActiveXContainer c) throws JComException {
+   public void             setActiveXContainer(JComActiveXContainer ezjActiveXContainer) throws JComException {
       // The container performs the attaching; passing null throws NullPointerException here.
-      c.setActiveX(this);
+      ezjActiveXContainer.setActiveX(this);
    }
 
 
