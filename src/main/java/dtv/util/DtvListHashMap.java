@@ -260,9 +260,9 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
     /*
      * (non-Javadoc)
      * 
-     * @see dtv.util.ListMap#remove_2(java.lang.Object, java.lang.Object)
+     * @see dtv.util.ListMap#removeValue(java.lang.Object, java.lang.Object)
      */
-    public synchronized V remove_2(K argKey, V argValue) {
+    public synchronized V removeValue(K argKey, V argValue) {
         V removed = null;
         List<V> l = getList(argKey);
         if (l != null) {

@@ -42,7 +42,7 @@ public interface ListMap<K,V> extends Map<K,V> {
     /**
      * Removes an object associated with the specified key from the ListMap.
      */
-    V remove_2(K key, V value);
+    V removeValue(K key, V value);
 
     /**
      * Removes an object associated with the specified key from the ListMap.

@@ -20,7 +20,7 @@ public class DtvListHashMapTest {
         assertEquals(Arrays.asList("1", "2"), map.getList("a"));
         assertTrue(map.getList("none").isEmpty());
         assertEquals(3, map.values().size());
-        assertEquals("2", map.remove_2("a", "2"));
+        assertEquals("2", map.removeValue("a", "2"));
         assertEquals(Arrays.asList("1"), map.getList("a"));
     }
 
