@@ -93,9 +93,9 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      */
     public boolean containsValue(K argKey, V argValue) {
         boolean contains = false;
-        List<V> l = getList(argKey);
-        if (l != null) {
-            contains = l.contains(argValue);
+        List<V> list = getList(argKey);
+        if (list != null) {
+            contains = list.contains(argValue);
         }
         return contains;
     }
@@ -130,9 +130,9 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      */
     public synchronized V get(Object argKey) {
         V result = null;
-        List<V> temp = internalMap_.get(argKey);
-        if (temp != null && !temp.isEmpty()) {
-            result = temp.iterator().next();
+        List<V> list = internalMap_.get(argKey);
+        if (list != null && !list.isEmpty()) {
+            result = list.iterator().next();
         }
         return result;
     }
@@ -159,9 +159,9 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      */
     public List<V> getList(K argKey) {
         List<V> result = Collections.emptyList();
-        List<V> temp = internalMap_.get(argKey);
-        if (temp != null) {
-            result = temp;
+        List<V> list = internalMap_.get(argKey);
+        if (list != null) {
+            result = list;
         }
         return result;
     }
@@ -212,17 +212,17 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      * @see dtv.util.ListMap#put(java.lang.Object, java.lang.Object)
      */
     public synchronized V put(K argKey, V argValue) {
-        List<V> temp = null;
+        List<V> list = null;
         if (internalMap_.containsKey(argKey)) {
-            temp = internalMap_.get(argKey);
+            list = internalMap_.get(argKey);
         } else {
-            temp = new LinkedList<V>();
+            list = new LinkedList<V>();
             if (valueType_ != null) {
-                temp = Collections.checkedList(temp, valueType_);
+                list = Collections.checkedList(list, valueType_);
             }
         }
-        temp.add(argValue);
-        internalMap_.put(argKey, temp);
+        list.add(argValue);
+        internalMap_.put(argKey, list);
         return argValue;
     }
 
@@ -232,17 +232,17 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      * @see dtv.util.ListMap#putAll(java.lang.Object, java.util.Collection)
      */
     public synchronized Collection<V> putAll(K argKey, Collection<V> argValue) {
-        List<V> temp = null;
+        List<V> list = null;
         if (internalMap_.containsKey(argKey)) {
-            temp = internalMap_.get(argKey);
+            list = internalMap_.get(argKey);
         } else {
-            temp = new LinkedList<V>();
+            list = new LinkedList<V>();
             if (valueType_ != null) {
-                temp = Collections.checkedList(temp, valueType_);
+                list = Collections.checkedList(list, valueType_);
             }
         }
-        temp.addAll(argValue);
-        internalMap_.put(argKey, temp);
+        list.addAll(argValue);
+        internalMap_.put(argKey, list);
         return argValue;
     }
 
@@ -264,9 +264,9 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
      */
     public synchronized V removeValue(K argKey, V argValue) {
         V removed = null;
-        List<V> l = getList(argKey);
-        if (l != null) {
-            if (l.remove(argValue)) {
+        List<V> list = getList(argKey);
+        if (list != null) {
+            if (list.remove(argValue)) {
                 removed = argValue;
             }
         }
@@ -330,8 +330,8 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
          */
         @Override
         public boolean isEmpty() {
-            for (List<V> l : internalMap_.values()) {
-                if (!l.isEmpty()) {
+            for (List<V> list : internalMap_.values()) {
+                if (!list.isEmpty()) {
                     return false;
                 }
             }
@@ -356,8 +356,8 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
         @Override
         public int size() {
             int size = 0;
-            for (List<V> l : internalMap_.values()) {
-                size += l.size();
+            for (List<V> list : internalMap_.values()) {
+                size += list.size();
             }
             return size;
         }
@@ -535,8 +535,8 @@ public class DtvListHashMap<K, V> implements ListMap<K, V>, Serializable {
          */
         public int size() {
             int size = 0;
-            for (List<V> l : internalMap_.values()) {
-                size += l.size();
+            for (List<V> list : internalMap_.values()) {
+                size += list.size();
             }
             return size;
         }

@@ -25,12 +25,12 @@ public class DtvThreadFactory implements ThreadFactory {
 
         private Thread.UncaughtExceptionHandler ueHandler_ = new DefaultUncaughtExceptionHandler();
 
-        DtvThreadGroup(String s) {
-            super(s);
+        DtvThreadGroup(String argName) {
+            super(argName);
         }
 
-        DtvThreadGroup(ThreadGroup p, String s) {
-            super(p, s);
+        DtvThreadGroup(ThreadGroup argParent, String argName) {
+            super(argParent, argName);
         }
 
         /**

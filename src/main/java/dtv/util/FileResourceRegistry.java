@@ -145,8 +145,8 @@ public class FileResourceRegistry
             }
             // If write throws, the stream is still closed and the exception is logged; the method
             // then returns null.
-            try (FileOutputStream fileoutputstream = new FileOutputStream(generatedFile)) {
-                fileoutputstream.write(argResource);
+            try (FileOutputStream out = new FileOutputStream(generatedFile)) {
+                out.write(argResource);
             }
             tempFileUrl = getTempFileURL(generatedFile);
 

@@ -128,11 +128,11 @@ public final class ImageUtils {
         } else {
             // The first six bytes go into the message as signed decimals to help diagnose unknown
             // formats.
-            byte[] bArr = ArrayUtils.slice(argHeader, 0, 6);
+            byte[] leadingBytes = ArrayUtils.slice(argHeader, 0, 6);
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < bArr.length; i++) {
-                sb.append(Byte.toString(bArr[i]));
-                if (i != (bArr.length - 1)) {
+            for (int i = 0; i < leadingBytes.length; i++) {
+                sb.append(Byte.toString(leadingBytes[i]));
+                if (i != (leadingBytes.length - 1)) {
                     sb.append(", ");
                 }
             }

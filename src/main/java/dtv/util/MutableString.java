@@ -183,11 +183,11 @@ public class MutableString {
                 changeEvent_ = new ChangeEvent(this);
             }
 
-            for (ChangeListener l : listeners_) {
+            for (ChangeListener listener : listeners_) {
 
                 // Entries of the weak set may already be collected and read as null.
-                if (l != null) {
-                    l.stateChanged(changeEvent_);
+                if (listener != null) {
+                    listener.stateChanged(changeEvent_);
                 }
             }
         }

@@ -38,9 +38,9 @@ public class ObjectPool {
       if (!list.isEmpty()) {
         Iterator<IPooledObject> it = list.iterator();
         while (it.hasNext()) {
-          IPooledObject e2 = it.next();
-          if (e2.isAvailable()) {
-            result = e2;
+          IPooledObject candidate = it.next();
+          if (candidate.isAvailable()) {
+            result = candidate;
             logger_.debug("Using available object instance");
             break;
           }

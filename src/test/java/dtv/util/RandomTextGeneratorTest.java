@@ -9,8 +9,8 @@ public class RandomTextGeneratorTest {
 
     @Test(timeout = 5000)
     public void testGivesTextOfTheLengthFromTheEncodedSet() {
-        String a = RandomTextGenerator.getInstance().nextRandom(20);
-        assertTrue(a, a.matches("[134679ACDEFGHIJKLMNPQRTWXY]{20}"));
-        assertNotEquals(a, RandomTextGenerator.getInstance().nextRandom(20));
+        String text = RandomTextGenerator.getInstance().nextRandom(20);
+        assertTrue(text, text.matches("[134679ACDEFGHIJKLMNPQRTWXY]{20}"));
+        assertNotEquals(text, RandomTextGenerator.getInstance().nextRandom(20));
     }
 }
