@@ -579,7 +579,7 @@ public final class NumberUtils {
     if (argRoundToValue != 0) {
       // Counts how many argRoundToValue steps the fraction holds; a step of 0 leaves part at zero,
       // which drops the fraction entirely.
-      part = new BigDecimal((double)fractionalAmount / argRoundToValue);
+      part = new BigDecimal(fractionalAmount / argRoundToValue);
     }
     part = part.setScale(0, argRoundingMode);
     // Rebuilds the rounded fraction: 37 with step 5 and HALF_UP gives 7.4, rounded to 7, then

@@ -328,7 +328,7 @@ public class WeakArraySet<E> extends AbstractSet<E> {
         // Marks a cleared slot with the placeholder so the compaction below can drop it.
         a[i] = (T) NULL_VALUE;
       } else {
-        T o = (T) e.get();
+        T o = e.get();
         // Stored null placeholders are turned back into real nulls for the caller.
         if (o == NULL_VALUE) {
           o = null;
