@@ -38,8 +38,7 @@ public final class CurrencyUtils {
                                       String argCurrencyId) {
     CurrencyInfo ci = getCurrencyInfo(argCurrencyId);
     // For USD, whose scale is 100, 12.345 becomes 1234.5, which is rounded half-up to 1235.
-    BigDecimal a = argAmount.multiply(ci.scaleFactor());
-    return a.setScale(0, ROUNDING_METHOD).longValue();
+    return argAmount.multiply(ci.scaleFactor()).setScale(0, ROUNDING_METHOD).longValue();
   }
 
   /**

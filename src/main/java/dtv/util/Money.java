@@ -51,8 +51,7 @@ public class Money extends BigDecimal {
         if (!(argOther instanceof Money)) {
             return false;
         }
-        BigDecimal xDec = (BigDecimal) argOther;
-        return compareTo(xDec) == 0;
+        return compareTo((BigDecimal) argOther) == 0;
     }
 
     public Currency getCurrency() {

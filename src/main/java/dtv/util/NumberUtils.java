@@ -113,8 +113,7 @@ public final class NumberUtils {
     if (argAddend2 == null) {
       return argAddend1;
     }
-    BigDecimal addend2 = toBigDecimal(argAddend2, argScale, argRoundingMode);
-    return argAddend1.add(addend2);
+    return argAddend1.add(toBigDecimal(argAddend2, argScale, argRoundingMode));
   }
 
   
@@ -652,23 +651,19 @@ public final class NumberUtils {
       return null;
     }
     
-    BigDecimal newValue;
-    
     // Long and Integer are converted exactly from the long value, avoiding the string round trip
     // used for other types.
     if ((argValue instanceof Long)||(argValue instanceof Integer)) {
       return BigDecimal.valueOf(argValue.longValue()).setScale(argScale, argRoundingMode);
     }
     else if (argValue instanceof BigInteger) {
-      newValue = new BigDecimal((BigInteger)argValue, 0);
-      return newValue.setScale(argScale, argRoundingMode);
+      return new BigDecimal((BigInteger)argValue, 0).setScale(argScale, argRoundingMode);
     }
     else {
       // Converting through toString keeps the decimal text of Double or Float values (0.1 stays
       // 0.1) instead of their exact binary expansion; NaN or infinity throws
       // NumberFormatException.
-      newValue = new BigDecimal(argValue.toString());
-      return newValue.setScale(argScale, argRoundingMode);
+      return new BigDecimal(argValue.toString()).setScale(argScale, argRoundingMode);
     }
   }
 

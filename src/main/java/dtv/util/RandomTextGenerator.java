@@ -41,8 +41,7 @@ public class RandomTextGenerator {
 			// encodeBaseChar cannot map.
 			int i = Math.abs(random_.nextInt());
 			// A non-negative int has at most 7 digits in base 26.
-			String s = NumberEncoding.encodeLong(i, 7);
-			sb.append(s);
+			sb.append(NumberEncoding.encodeLong(i, 7));
 		}
 		return sb.substring(0, argLength);
 	}

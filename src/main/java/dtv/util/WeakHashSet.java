@@ -384,8 +384,7 @@ public class WeakHashSet<E>
             // Printing this set inside itself would recurse without end, so a placeholder is
             // appended.
             buf.append((value == this) ? "(this Map)" : value);
-            boolean hasNext = i.hasNext();
-            if (hasNext) {
+            if (i.hasNext()) {
                 buf.append(", ");
             }
         }

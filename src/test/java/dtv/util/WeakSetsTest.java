@@ -56,8 +56,7 @@ public class WeakSetsTest {
     public void testWeakSetsWithNull() {
         WeakArraySet<String> set = new WeakArraySet<>();
         set.add(null);
-        String s = set.iterator().next();
-        assertNull(s);
+        assertNull(set.iterator().next());
         assertTrue(set.remove(null));
         assertFalse(set.remove(null));
         WeakHashSet<String> hashSet = new WeakHashSet<>();
