@@ -13,7 +13,7 @@ public class ApplicationMode {
   public static boolean isDevelopment() {
     // A missing wrapper.key system property is taken to mean development; any value, even empty,
     // means not development.
-    return System.getProperty("wrapper.key") == null ? true : false;
+    return System.getProperty("wrapper.key") == null;
   }
 
 }
