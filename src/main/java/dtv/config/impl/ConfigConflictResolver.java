@@ -227,16 +227,16 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
 
     IConfig< ? > winner;
     List<IConfig< ? >> configs;
-    for (Iterator<List<IConfig< ? >>> i = idMap_.values().iterator(); i.hasNext();) {
-      configs = i.next();
+    for (Iterator<List<IConfig< ? >>> it = idMap_.values().iterator(); it.hasNext();) {
+      configs = it.next();
 
       // there are too many matches
       if (configs.size() > 1) {
         // winner is the later config
         winner = configs.get(configs.size() - 1);
 
-        for (int i2 = 0; i2 < configs.size() - 1; i2++) {
-          resolveConflictsImpl(winner, configs.get(i2), argConfigs);
+        for (int i = 0; i < configs.size() - 1; i++) {
+          resolveConflictsImpl(winner, configs.get(i), argConfigs);
         }
       }
     }

@@ -127,15 +127,15 @@ public class FastAccessConfigStorage
     protected void addConfigImpl(IConfig<?> argChild, ConfigDefinition argChildDef) {
         // Add the child directly to the appropriate Map, depending on whether or not
         // it is an aggregate
-        String ef_argChildEffectiveID = normalize(argChild.getDescriptor().getEffectiveId());
+        String effectiveId = normalize(argChild.getDescriptor().getEffectiveId());
 		// A null definition is stored as an aggregate.
 		if (argChildDef != null && !argChildDef.isAggregate()) {
-            singleConfigs_.put(ef_argChildEffectiveID, argChild);
+            singleConfigs_.put(effectiveId, argChild);
         } else {
-            List<IConfig<?>> existingConfigs = aggregateConfigs_.get(ef_argChildEffectiveID);
+            List<IConfig<?>> existingConfigs = aggregateConfigs_.get(effectiveId);
             if (existingConfigs == null) {
                 existingConfigs = new ArrayList<IConfig<?>>();
-                aggregateConfigs_.put(ef_argChildEffectiveID, existingConfigs);
+                aggregateConfigs_.put(effectiveId, existingConfigs);
             }
             existingConfigs.add(argChild);
         }
@@ -148,12 +148,12 @@ public class FastAccessConfigStorage
         // Removed from the flat list first, whichever map holds the child.
         configs_.remove(argChild);
 
-        String ef_argChildEffectiveId = normalize(argChild.getDescriptor().getEffectiveId());
+        String effectiveId = normalize(argChild.getDescriptor().getEffectiveId());
         // The single map forgets the id only when it holds this very child, so a later child with
         // the same id stays reachable.
-        if (!singleConfigs_.remove(ef_argChildEffectiveId, argChild)) {
+        if (!singleConfigs_.remove(effectiveId, argChild)) {
 
-			List<IConfig<?>> existingConfigs = aggregateConfigs_.get(ef_argChildEffectiveId);
+			List<IConfig<?>> existingConfigs = aggregateConfigs_.get(effectiveId);
 
             // An emptied aggregate list is left in the map and later answers as an empty result.
             if (existingConfigs != null) {

@@ -24,20 +24,20 @@ public class UrlConfig extends AbstractChildlessConfig<URL> {
   private static URL makeUrl(String argString) {
     try {
       // Variables in the text are replaced from the system properties before resolving.
-      String s = StringUtils.replaceVariables(argString, System.getProperties());
+      String location = StringUtils.replaceVariables(argString, System.getProperties());
 
       // Resolution order: an existing file first, then a class path resource, then the text parsed
       // as a URL.
-      File f = new File(s);
-      if (f.exists()) {
-        return f.toURI().toURL();
+      File file = new File(location);
+      if (file.exists()) {
+        return file.toURI().toURL();
       } 
       
-      URL url = ClassPathUtils.getResource(s);
+      URL url = ClassPathUtils.getResource(location);
       if (url != null) {
         return url;
       }
-      return new URL(s);
+      return new URL(location);
     } catch (MalformedURLException ex) {
       logger_.error("CAUGHT EXCEPTION with '" + argString + "'", ex);
       return null;
