@@ -144,7 +144,7 @@ public class ConfigBuilder implements IConfigBuilder, IConfigParserCallback {
   /**
    * {@inheritDoc}
    */
-  public void saveSpace(IConfigSpace argConfigSpace, boolean argOverwrite) {
+  public void saveSpace(IConfigSpace argConfigSpace, boolean argIncludeNonRootConfigs) {
     // not implemented
   }
 
