@@ -109,10 +109,8 @@ public abstract class AbstractConfigStorage implements IMutableConfigStorage {
    * <p>
    */
   public List< ? extends IConfig< ? >> getConfigs(String argEffectiveId) {
-    // the owner's context with the effective id appended
-    ConfigContext enumConstantCtx = owner_.getContext().append(argEffectiveId);
-    // find values according to this context
-    return getConfigs(enumConstantCtx);
+    // find values according to the owner's context with the effective id appended
+    return getConfigs(owner_.getContext().append(argEffectiveId));
   }
 
   /**

@@ -39,11 +39,8 @@ public class ConfigConflictResolver implements IConfigConflictResolver {
     // The caller's list is refilled in place with the surviving roots of each category.
     argConfigs.clear();
 
-    List<? extends IConfig< ? >> roots;
     for (List<IConfig< ? >> configs : categoryMap.values()) {
-      roots = resolveConflictsImpl(configs);
-
-      argConfigs.addAll(roots);
+      argConfigs.addAll(resolveConflictsImpl(configs));
     }
   }
 

@@ -42,8 +42,7 @@ public class ConfigLocator implements IConfigLocator {
 	 */
 	private static List<URL> getConfigsByPath(final String argPath, final boolean argIncludeSubpaths,
 			final INameFilter argFilter) {
-		final URL[] configs = ClassPathUtils.getDirectoryBasedConfigFileList(argPath, argFilter);
-		return Arrays.asList(configs);
+		return Arrays.asList(ClassPathUtils.getDirectoryBasedConfigFileList(argPath, argFilter));
 	}
 
 

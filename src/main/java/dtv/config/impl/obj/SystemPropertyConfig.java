@@ -7,7 +7,6 @@ public class SystemPropertyConfig extends StringConfig {
   @Override
   public String getSimpleValue() {
     // The descriptor value names a system property. The result is null if that property is unset.
-    String propertyName = getDescriptor().getValue();
-    return System.getProperty(propertyName);
+    return System.getProperty(getDescriptor().getValue());
   }
 }
