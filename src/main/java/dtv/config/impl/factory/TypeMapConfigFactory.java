@@ -60,7 +60,7 @@ public class TypeMapConfigFactory
 
                 // Needs a public no-argument constructor; on any failure the error is logged and
                 // null is returned.
-                configObj = (IConfig<?>)IConfig.class.cast(configClass.newInstance());
+                configObj = IConfig.class.cast(configClass.newInstance());
                 configObj.setDescriptor(argConfigDesc);
             } catch (Exception ex) {
                 logger_.error("Error creating config object from [" + argConfigDesc + "]!",
