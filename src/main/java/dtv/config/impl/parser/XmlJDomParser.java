@@ -118,6 +118,6 @@ public class XmlJDomParser extends XmlParser {
   private void setSourceInfo(IConfig<?> argConfigObj) {
     // Line and column are not tracked by this parser
     argConfigObj.getDescriptor().setSourceInfo(
-        new SourceInfo(currentResource_.toExternalForm(), -1, -1));
+        new SourceInfo(currentResource_.toExternalForm(), SourceInfo.UNDEFINED, SourceInfo.UNDEFINED));
   }
 }
