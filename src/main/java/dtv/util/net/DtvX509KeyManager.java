@@ -66,8 +66,8 @@ public class DtvX509KeyManager
         if (argIssuers == null) {
             return alias_;
         }
-        for (Principal argIssuer : argIssuers) {
-            if (issuer_.equals(argIssuer.getName())) {
+        for (Principal issuer : argIssuers) {
+            if (issuer_.equals(issuer.getName())) {
                 return alias_;
             }
         }
@@ -92,14 +92,14 @@ public class DtvX509KeyManager
     @Override
     public X509Certificate[] getCertificateChain(String argAlias) {
         try {
-            Certificate[] c = ks_.getCertificateChain(argAlias);
-            List<X509Certificate> l = new ArrayList<X509Certificate>();
-            for (Certificate element : c) {
+            Certificate[] chain = ks_.getCertificateChain(argAlias);
+            List<X509Certificate> certs = new ArrayList<X509Certificate>();
+            for (Certificate element : chain) {
                 if (element instanceof X509Certificate) {
-                    l.add((X509Certificate) element);
+                    certs.add((X509Certificate) element);
                 }
             }
-            return l.toArray(new X509Certificate[l.size()]);
+            return certs.toArray(new X509Certificate[certs.size()]);
         } catch (KeyStoreException ex) {
             logger_.error("CAUGHT EXCEPTION", ex);
             return null;

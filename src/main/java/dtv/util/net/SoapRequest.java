@@ -315,14 +315,14 @@ public class SoapRequest implements Callable<String> {
   
   
   protected void notifyErrorListeners() {
-    for (ISoapResponseListener l: listeners_) {
-      l.soapErrorOccurred(this);
+    for (ISoapResponseListener listener: listeners_) {
+      listener.soapErrorOccurred(this);
     }
   }
   
   protected void notifyResponseListeners() {
-    for (ISoapResponseListener l: listeners_) {
-      l.soapResponseOccurred(this);
+    for (ISoapResponseListener listener: listeners_) {
+      listener.soapResponseOccurred(this);
     }
   }
   

@@ -21,9 +21,9 @@ public class SocketReadySync implements HandshakeCompletedListener, Callable<Han
 
   private final TimeUnit timeUnit_;
 
-  private final CountDownLatch l_ = new CountDownLatch(1);
+  private final CountDownLatch latch_ = new CountDownLatch(1);
 
-  private HandshakeCompletedEvent e_;
+  private HandshakeCompletedEvent event_;
 
 
   /**
@@ -45,8 +45,8 @@ public class SocketReadySync implements HandshakeCompletedListener, Callable<Han
    */
   @Override
   public HandshakeCompletedEvent call() throws InterruptedException {
-    l_.await(timeout_, timeUnit_);
-    return e_;
+    latch_.await(timeout_, timeUnit_);
+    return event_;
   }
 
 
@@ -56,7 +56,7 @@ public class SocketReadySync implements HandshakeCompletedListener, Callable<Han
   @Override
   public void handshakeCompleted(HandshakeCompletedEvent argEvent) {
     logger_.info("handshaking completed:" + argEvent);
-    e_ = argEvent;
-    l_.countDown();
+    event_ = argEvent;
+    latch_.countDown();
   }
 }
