@@ -6,7 +6,6 @@ import java.net.Socket;
 import java.security.KeyStoreException;
 import java.security.Principal;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -40,8 +39,7 @@ public class DtvX509KeyManager
             if (c == null) {
                 throw new IllegalArgumentException("no entry for '" + argAlias + "'");
             }
-            PublicKey pk = c.getPublicKey();
-            type_ = pk.getAlgorithm();
+            type_ = c.getPublicKey().getAlgorithm();
             issuer_ = ((X509Certificate) c).getIssuerX500Principal().getName();
 
         } catch (Exception ex) {

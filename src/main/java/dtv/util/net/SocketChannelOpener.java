@@ -5,7 +5,6 @@ import dtv.util.DtvIOException;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
 import java.nio.channels.Channels;
@@ -15,7 +14,6 @@ import java.nio.channels.WritableByteChannel;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -93,8 +91,7 @@ public class SocketChannelOpener implements Callable<ByteChannel> {
     HostDescriptor hd = new HostDescriptor(argHostString);
     setHostNameOrAddr(hd.getHostNameOrAddr());
     setPort(hd.getPort());
-    Collection<CompositeObject.TwoPiece<String, String>> parameters = hd.getParameters();
-    for (CompositeObject.TwoPiece<String, String> entry: parameters) {
+    for (CompositeObject.TwoPiece<String, String> entry: hd.getParameters()) {
       setParam(entry.a(), entry.b());
     }
 
@@ -286,8 +283,7 @@ public class SocketChannelOpener implements Callable<ByteChannel> {
    * @throws KeyManagementException
    */
   ByteChannel getSecureSocketChannel() throws IOException, KeyManagementException, NoSuchAlgorithmException {
-    SSLSocketFactory sslFactory = getSSLSocketFactory();
-    SSLSocket sslSocket = (SSLSocket) sslFactory.createSocket(hostNameOrAddr_, port_);
+    SSLSocket sslSocket = (SSLSocket) getSSLSocketFactory().createSocket(hostNameOrAddr_, port_);
     SocketReadySync sync = new SocketReadySync(sslSocket, timeoutMillis_, TimeUnit.MILLISECONDS);
     sslSocket.startHandshake();
 
@@ -319,8 +315,7 @@ public class SocketChannelOpener implements Callable<ByteChannel> {
    * @throws IOException
    */
   ByteChannel getSocketChannel() throws IOException {
-    SocketAddress addr = new InetSocketAddress(hostNameOrAddr_, port_);
-    SocketChannel sc = SocketChannel.open(addr);
+    SocketChannel sc = SocketChannel.open(new InetSocketAddress(hostNameOrAddr_, port_));
     sc.configureBlocking(blocking_);
     return sc;
   }

@@ -80,8 +80,7 @@ public final class SslUtils {
     public static final SSLServerSocketFactory getSSLServerSocketFactory(
                 String argKeyStore, char[] argPassword, String argKeyAlias) 
             throws NoSuchAlgorithmException, KeyManagementException, DtvKeyStoreException {
-        SSLContext sc = getSSLContext(argKeyStore, argPassword, argKeyAlias);
-        return sc.getServerSocketFactory();
+        return getSSLContext(argKeyStore, argPassword, argKeyAlias).getServerSocketFactory();
     }
 
     /**
@@ -100,9 +99,8 @@ public final class SslUtils {
                 String argKeyStore, char[] argPassword, String argKeyAlias, 
                 String argTruststore, char[] argTruststorePassword) 
             throws NoSuchAlgorithmException, KeyManagementException, DtvKeyStoreException {
-        SSLContext sc = getSSLContext(argKeyStore, argPassword, argKeyAlias, 
-                argTruststore, argTruststorePassword);
-        return sc.getServerSocketFactory();
+        return getSSLContext(argKeyStore, argPassword, argKeyAlias, 
+                argTruststore, argTruststorePassword).getServerSocketFactory();
     }
 
     /**
@@ -118,8 +116,7 @@ public final class SslUtils {
     public static final SSLSocketFactory getSSLSocketFactory(
                 String argKeyStore, char[] argPassword, String argKeyAlias) 
             throws NoSuchAlgorithmException, KeyManagementException, DtvKeyStoreException {
-        SSLContext sc = getSSLContext(argKeyStore, argPassword, argKeyAlias);
-        return sc.getSocketFactory();
+        return getSSLContext(argKeyStore, argPassword, argKeyAlias).getSocketFactory();
     }
 
     /**
@@ -138,9 +135,8 @@ public final class SslUtils {
                 String argKeyStore, char[] argPassword, String argKeyAlias, 
                 String argTruststore, char[] argTruststorePassword) 
             throws NoSuchAlgorithmException, KeyManagementException, DtvKeyStoreException {
-        SSLContext sc = getSSLContext(argKeyStore, argPassword, argKeyAlias, 
-                argTruststore, argTruststorePassword);
-        return sc.getSocketFactory();
+        return getSSLContext(argKeyStore, argPassword, argKeyAlias, 
+                argTruststore, argTruststorePassword).getSocketFactory();
     }
 
     private static final KeyManager[] makeKeyManagers(String argKeyStore, 
