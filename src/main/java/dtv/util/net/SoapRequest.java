@@ -554,6 +554,6 @@ public class SoapRequest implements Callable<String> {
         notifyErrorListeners();
       }
     }
-  };
+  }
   
 }

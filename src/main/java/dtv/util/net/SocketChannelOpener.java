@@ -114,11 +114,8 @@ public class SocketChannelOpener implements Callable<ByteChannel> {
   }
 
   /**
-   * 
    * @return socket channel
    * @throws IOException if socket cannot be opened
-   */
-  /**
    * @see java.util.concurrent.Callable#call()
    */
   @Override
