@@ -44,8 +44,8 @@ public class AddressService
     byte settings = 0;
 
     if ((argSettings != null) && (argSettings.length > 0)) {
-      for (byte argSetting : argSettings) {
-        settings |= argSetting;
+      for (byte setting : argSettings) {
+        settings |= setting;
       }
     }
 

@@ -199,8 +199,8 @@ public class AddressServiceInstance
 
   @Override
   public void registerListener(int[] argFields, IAddressServiceListener argListener) {
-    for (int argField : argFields) {
-      registerListener(argField, argListener);
+    for (int field : argFields) {
+      registerListener(field, argListener);
     }
   }
 

@@ -148,12 +148,12 @@ public class CountryCache {
 
     private final String code_;
     private final String name_;
-    private final int length_;
+    private final int postalCodeMaxLength_;
 
     public CacheElement(String argCode, String argName, int argPostalCodeMaxLength) {
       code_ = argCode;
       name_ = argName;
-      length_ = argPostalCodeMaxLength;
+      postalCodeMaxLength_ = argPostalCodeMaxLength;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CountryCache {
     }
 
     public int getPostalCodeMaxLength() {
-      return length_;
+      return postalCodeMaxLength_;
     }
 
     @Override

@@ -87,8 +87,8 @@ public class FileAddressDataSource extends AbstractAddressDataSource {
                 } else {
                     logger_.debug("Failed to load resource [" + resource + "] from the classpath."); //$NON-NLS-1$ //$NON-NLS-2$
                 }
-            } catch (Exception ee) {
-                logger_.debug("Failed to load resource [" + resource + "] from the classpath.", ee); //$NON-NLS-1$ //$NON-NLS-2$
+            } catch (Exception ex) {
+                logger_.debug("Failed to load resource [" + resource + "] from the classpath.", ex); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
             try {
@@ -99,9 +99,9 @@ public class FileAddressDataSource extends AbstractAddressDataSource {
                     continue;
                 }
                 return file.toURI().toURL();
-            } catch (Exception ee) {
+            } catch (Exception ex) {
                 logger_.warn("An exception occurred while attempting to load resource [" + resource //$NON-NLS-1$
-                    + "] from the file system.", ee);
+                    + "] from the file system.", ex);
 
             }
         }
