@@ -34,9 +34,7 @@ public class CountryCache {
    * @param argPostalCodeMaxLength the maximum number of characters allowed in a postal code for the country
    */
   public void addCountry(String argCode, String argName, int argPostalCodeMaxLength) {
-    int maxPostalCodeLength = argPostalCodeMaxLength;
-
-    CacheElement element = new CacheElement(argCode, argName, maxPostalCodeLength);
+    CacheElement element = new CacheElement(argCode, argName, argPostalCodeMaxLength);
     // Codes are not deduplicated: a repeated code appears twice in the list, while the index keeps
     // only the last one added.
     sortedElements_.add(element);
@@ -63,8 +61,7 @@ public class CountryCache {
     String[] codeArray = new String[sortedElements_.size()];
 
     for (int i = 0; i < sortedElements_.size(); i++) {
-      CacheElement element = sortedElements_.get(i);
-      codeArray[i] = element.getCode();
+      codeArray[i] = sortedElements_.get(i).getCode();
     }
 
     return codeArray;
