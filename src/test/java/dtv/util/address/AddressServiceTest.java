@@ -100,7 +100,7 @@ public class AddressServiceTest {
     }
   }
 
-  /** G7: the cache is keyed the way the file search matches, without white space. */
+  /** The cache is keyed the way the file search matches, without white space. */
   @Test
   public void testPostalCodeCachedOnce() {
     IAddressServiceInstance address =
@@ -113,7 +113,7 @@ public class AddressServiceTest {
     assertEquals(1, address.getArrayForField(POSTAL_CODE).length);
   }
 
-  /** G1: every code of a sorted file with lines of varying length is found, and no other. */
+  /** Every code of a sorted file with lines of varying length is found, and no other. */
   @Test
   public void testPostalFileSearch() throws Exception {
     List<String> lines = new ArrayList<>();
