@@ -213,16 +213,16 @@ public class SerializedXmlQueue
             out.write(bytes);
         }
 
-        private static void writeInt(final OutputStream out, final int l)
+        private static void writeInt(final OutputStream out, final int argValue)
                 throws IOException {
             // Integers are written little-endian, so ByteUtils.toInt and toLong must read the same
             // order.
-            out.write(ByteUtils.toByteArrayLittleEndian(l));
+            out.write(ByteUtils.toByteArrayLittleEndian(argValue));
         }
 
-        private static void writeLong(final OutputStream out, final long l)
+        private static void writeLong(final OutputStream out, final long argValue)
                 throws IOException {
-            out.write(ByteUtils.toByteArrayLittleEndian(l));
+            out.write(ByteUtils.toByteArrayLittleEndian(argValue));
         }
 
         private static void writeUTF(final OutputStream out, final String s)

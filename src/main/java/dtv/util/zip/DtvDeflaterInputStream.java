@@ -23,7 +23,7 @@ public class DtvDeflaterInputStream extends FilterInputStream {
     /**
      * Scratch buffer for skip(), which discards compressed bytes 512 at a time.
      */
-    private final byte[] b_ = new byte[512];
+    private final byte[] skipBuf_ = new byte[512];
 
     /**
      * Creates a new input stream with a default buffer size.
@@ -190,13 +190,13 @@ public class DtvDeflaterInputStream extends FilterInputStream {
         int total = 0;
         while (total < max) {
             int len = max - total;
-            if (len > b_.length) {
-                len = b_.length;
+            if (len > skipBuf_.length) {
+                len = skipBuf_.length;
             }
 
-            // Skipping means compressing and discarding output; each call reads at most b_.length
+            // Skipping means compressing and discarding output; each call reads at most skipBuf_.length
             // bytes.
-            len = read(b_, 0, len);
+            len = read(skipBuf_, 0, len);
             if (len == -1) {
                 reachEOF_ = true;
                 break;

@@ -69,8 +69,8 @@ public final class GZipUtils {
             if (gz != null) {
                 try {
                     gz.close();
-                } catch (Exception ee) {
-                    logger_.warn("Exception while closing GZIPInputStream ", ee);
+                } catch (Exception ex) {
+                    logger_.warn("Exception while closing GZIPInputStream ", ex);
                 }
             }
         }
@@ -96,12 +96,12 @@ public final class GZipUtils {
         if (estimated < 10) {
             estimated = 128;
         }
-        ByteArrayOutputStream o = new ByteArrayOutputStream(estimated);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(estimated);
         GZIPOutputStream gz = null;
         try {
-            gz = new GZIPOutputStream(o);
+            gz = new GZIPOutputStream(out);
             gz.write(argBytes);
-            // finish() writes the trailer into o before close(), so the result is complete even if
+            // finish() writes the trailer into out before close(), so the result is complete even if
             // close() fails and is only logged.
             gz.finish();
         } catch (IOException ex) {
@@ -110,12 +110,12 @@ public final class GZipUtils {
             if (gz != null) {
                 try {
                     gz.close();
-                } catch (Exception ee) {
-                    logger_.warn("Exception while closing GZIPOutputStream ", ee);
+                } catch (Exception ex) {
+                    logger_.warn("Exception while closing GZIPOutputStream ", ex);
                 }
             }
         }
-        return o.toByteArray();
+        return out.toByteArray();
     }
 
     /**

@@ -43,8 +43,8 @@ public class DetailMessageConstraint
      */
     @Override
     public boolean isSatisfied(Message msg) {
-        Object taskValue = msg.getDetail(key_);
-        boolean equiv = ObjectUtils.equivalent(value_, taskValue);
+        Object detailValue = msg.getDetail(key_);
+        boolean equiv = ObjectUtils.equivalent(value_, detailValue);
         if (equals_) {
             return equiv;
         }
