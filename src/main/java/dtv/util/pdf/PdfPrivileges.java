@@ -238,8 +238,7 @@ public class PdfPrivileges {
      */
     public int getPdfPrivilegeMask() {
         
-        int result = 0;
-        result = _disallowedPrivileges.isEmpty() ? 0 : ~getMask(_disallowedPrivileges);
+        int result = _disallowedPrivileges.isEmpty() ? 0 : ~getMask(_disallowedPrivileges);
         result = _allowedPrivileges.isEmpty() ? result : result | getMask(_allowedPrivileges);
         
         return result;
