@@ -6,7 +6,6 @@ import java.net.Socket;
 import java.security.KeyStoreException;
 import java.security.Principal;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -40,8 +39,7 @@ public class DtvX509KeyManager
             if (c == null) {
                 throw new IllegalArgumentException("no entry for '" + argAlias + "'");
             }
-            PublicKey pk = c.getPublicKey();
-            type_ = pk.getAlgorithm();
+            type_ = c.getPublicKey().getAlgorithm();
             issuer_ = ((X509Certificate) c).getIssuerX500Principal().getName();
 
         } catch (Exception ex) {
@@ -66,8 +64,8 @@ public class DtvX509KeyManager
         if (argIssuers == null) {
             return alias_;
         }
-        for (Principal argIssuer : argIssuers) {
-            if (issuer_.equals(argIssuer.getName())) {
+        for (Principal issuer : argIssuers) {
+            if (issuer_.equals(issuer.getName())) {
                 return alias_;
             }
         }
@@ -92,14 +90,14 @@ public class DtvX509KeyManager
     @Override
     public X509Certificate[] getCertificateChain(String argAlias) {
         try {
-            Certificate[] c = ks_.getCertificateChain(argAlias);
-            List<X509Certificate> l = new ArrayList<X509Certificate>();
-            for (Certificate element : c) {
+            Certificate[] chain = ks_.getCertificateChain(argAlias);
+            List<X509Certificate> certs = new ArrayList<X509Certificate>();
+            for (Certificate element : chain) {
                 if (element instanceof X509Certificate) {
-                    l.add((X509Certificate) element);
+                    certs.add((X509Certificate) element);
                 }
             }
-            return l.toArray(new X509Certificate[l.size()]);
+            return certs.toArray(new X509Certificate[certs.size()]);
         } catch (KeyStoreException ex) {
             logger_.error("CAUGHT EXCEPTION", ex);
             return null;
