@@ -145,7 +145,7 @@ public class ConfigCrypter {
 
     public static ConfigCrypter getInstance()
             throws SecretKeyCipherStoreException {
-        return getInstance((String) null, (String) null);
+        return getInstance(null, null);
     }
 
     public static ConfigCrypter getInstance(String argCustomerId,

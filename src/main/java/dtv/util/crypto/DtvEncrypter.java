@@ -24,9 +24,7 @@ public final class DtvEncrypter implements IDtvEncrypter {
 
     public static IDtvEncrypter getInstance(String argCipherName)
             throws SecretKeyCipherStoreException {
-        // The cast picks the String key store overload, since a bare null would be ambiguous with
-        // getInstanceFromDir's File form only by name, not here.
-        return getInstance(null, (String) null, argCipherName);
+        return getInstance(null, null, argCipherName);
     }
 
     public static IDtvEncrypter getInstance(String argCustomerId, String argKeyStore,

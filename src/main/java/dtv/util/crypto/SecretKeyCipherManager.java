@@ -631,7 +631,7 @@ public class SecretKeyCipherManager {
    *           encountering an error
    */
   public boolean testStoredCipher(String argCustomerId, String argStoredCipherName, String argTestText) throws SecretKeyCipherStoreException {
-    IDtvEncrypter enc = DtvEncrypter.getInstance(argCustomerId, (String) null, argStoredCipherName);
+    IDtvEncrypter enc = DtvEncrypter.getInstance(argCustomerId, null, argStoredCipherName);
     String encrypted = enc.encrypt(argTestText);
     if (argTestText.equals(encrypted)) {
       logger_.error("data was not encrypted");
