@@ -509,7 +509,7 @@ public class SecretKeyCipherManager {
     for (String n : names) {
       sb.append("***********").append(n).append("***********\n");
       try {
-        DtvCipherSet ciphers = getInstance().loadStoredCiphers(argCustomerId, argKeyStore, n, 2);
+        DtvCipherSet ciphers = getInstance().loadStoredCiphers(argCustomerId, argKeyStore, n, Cipher.DECRYPT_MODE);
         for (DtvCipherSet.Element el : ciphers.getElements()) {
           sb.append(el.toString()).append('\n');
         }
