@@ -163,8 +163,8 @@ public class ParameterConfig extends AbstractParentConfig implements ISavableCon
     toString_ = null;
 
     // Tags match ignoring case, and both param_name and name are accepted.
-    if (argKey.toString().equalsIgnoreCase(PARAM_NAME_TAG)
-        || argKey.toString().equalsIgnoreCase(PARAM_NAME_TAG2)) {
+    if (argKey.equalsIgnoreCase(PARAM_NAME_TAG)
+        || argKey.equalsIgnoreCase(PARAM_NAME_TAG2)) {
       setName(argValue.toString());
 
     } else if (argValue instanceof IReflectionParameterCapable
