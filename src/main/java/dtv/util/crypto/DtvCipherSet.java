@@ -398,7 +398,7 @@ public final class DtvCipherSet {
 	private static Element makeElementV3 (final String argSource, final ByteArrayReader argReader, final String argStoredCipherName, final int mode) 
 		throws IndexOutOfBoundsException, UnsupportedEncodingException, SecretKeyCipherStoreException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, GeneralSecurityException {
 		
-		final int seed = argReader.readInt ();
+		final int checksum = argReader.readInt ();
 		final int effectiveDateInt = argReader.readInt ();
 		final CipherDate effectiveDate = CipherDate.forDateInt (effectiveDateInt);
 		final int expirationDateInt = argReader.readInt ();
@@ -419,7 +419,7 @@ public final class DtvCipherSet {
 		final byte[] keyData = argReader.readByteArray ();
 		SecretKeyCipherManager.dumpByteArray ("keyData", keyData);
 
-		if (seed != SecretKeyCipherManager.calcChecksum (keyData)) {
+		if (checksum != SecretKeyCipherManager.calcChecksum (keyData)) {
 			throw new SecretKeyCipherStoreException ("bad checksum");
 		}
 		
@@ -490,7 +490,7 @@ public final class DtvCipherSet {
 		return contents_;
 	}
 
-	byte[] encrypt (final int argIndex, final byte[] argEncrypted, final int start, final int len) throws SecretKeyCipherStoreException, IllegalStateException, IllegalBlockSizeException, BadPaddingException {
+	byte[] encrypt (final int argIndex, final byte[] argPlainText, final int start, final int len) throws SecretKeyCipherStoreException, IllegalStateException, IllegalBlockSizeException, BadPaddingException {
 		final Date today = getToday ();
 		final Element e = getBestElement (argIndex, getElements (), today);
 		
@@ -498,7 +498,7 @@ public final class DtvCipherSet {
 			throw new SecretKeyCipherStoreException ("no cipher for effective date " + DateUtils.format (today));
 		}
 
-		final byte[] bytes = e.cipher_.doFinal (argEncrypted, start, len);
+		final byte[] bytes = e.cipher_.doFinal (argPlainText, start, len);
 
 		if (e.version_ < 3) {
 			return bytes;

@@ -112,7 +112,7 @@ public class SecretKeyCipherManager {
         String cipherName = argArgs[1];
         String algorithmName = argArgs[2];
         int keysize = Integer.parseInt(argArgs[3]);
-        byte[] iv = stringToBytes(argArgs[4]);
+        byte[] iv = randomBytesOfLength(argArgs[4]);
         Date effectiveDate = getDateFromArg(argArgs, 5);
         Date expirationDate = getDateFromArg(argArgs, 6);
         getInstance().generateStoredCipher(getInstance().getKeyStoreDir(null), cipherName, algorithmName, keysize, iv, effectiveDate,
@@ -351,8 +351,8 @@ public class SecretKeyCipherManager {
   /**
    * Writes the v3-specific header info
    */
-  private static void storeV3Header(ByteArrayWriter argWriter, String argStoredCipherName, String argAlgorithm, Date argEffectiveDate, Date argExpirationDate, int argSeed) {
-    argWriter.writeInt(argSeed);
+  private static void storeV3Header(ByteArrayWriter argWriter, String argStoredCipherName, String argAlgorithm, Date argEffectiveDate, Date argExpirationDate, int argChecksum) {
+    argWriter.writeInt(argChecksum);
     argWriter.writeInt(DateUtils.date2DateInt(argEffectiveDate));
     argWriter.writeInt(DateUtils.date2DateInt(argExpirationDate));
   }
@@ -361,11 +361,11 @@ public class SecretKeyCipherManager {
    * Converts the string (which is assumed to be the length) to a byte array of
    * random values of that length. We expect arguments to be like '16', etc.
    */
-  private static byte[] stringToBytes(String argString) {
-    int i = Integer.parseInt(argString);
-    byte[] bs = new byte[i];
-    getSecureRandom().nextBytes(bs);
-    return bs;
+  private static byte[] randomBytesOfLength(String argLength) {
+    int length = Integer.parseInt(argLength);
+    byte[] bytes = new byte[length];
+    getSecureRandom().nextBytes(bytes);
+    return bytes;
   }
 
   private static String validateCustomerId(String argCustomerId) throws SecretKeyCipherStoreException {
