@@ -151,7 +151,7 @@ public class ClassKeyPairConfig<T>
    * .xmlexport.XmlExportWriter)
    */
   @Override
-  public void writeXml(XmlExportWriter argW)
+  public void writeXml(XmlExportWriter argWriter)
       throws IOException {
 
     Collection<Attribute> attribs = new LinkedList<Attribute>();
@@ -164,12 +164,12 @@ public class ClassKeyPairConfig<T>
     }
 
     // Written as the entry element shown in the class example, so it reads back as this entry.
-    argW.writeHeader("entry", attribs);
+    argWriter.writeHeader("entry", attribs);
     // getParameters is called here, so exporting also freezes the parameter list.
     for (ParameterConfig p : getParameters()) {
-      p.writeXml(argW);
+      p.writeXml(argWriter);
     }
-    argW.writeFooter("entry");
+    argWriter.writeFooter("entry");
   }
 
   /**

@@ -69,11 +69,11 @@ public class EncodedIntegerConfig
   protected void setValueImpl(String value) {
     // The decoded value is checked against the int range before the narrowing cast, which would
     // otherwise wrap silently.
-    long l = NumberEncoding.decodeLong(value);
-    if (l > Integer.MAX_VALUE || l < Integer.MIN_VALUE) {
+    long decoded = NumberEncoding.decodeLong(value);
+    if (decoded > Integer.MAX_VALUE || decoded < Integer.MIN_VALUE) {
       throw new IllegalArgumentException();
     }
-    value_ = new Integer((int) l);
+    value_ = new Integer((int) decoded);
     // The encoded text is kept only after decoding succeeds, so a rejected value leaves the
     // previous state unchanged.
     encodedInteger_ = value;

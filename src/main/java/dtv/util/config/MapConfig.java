@@ -149,23 +149,23 @@ public class MapConfig<K, V extends IConfigObject> extends AbstractParentConfig
   }
 
   @Override
-  public void writeXml(XmlExportWriter argW) throws IOException {
-    argW.writeHeader("Map");
-    writeXmlContents(argW);
-    argW.writeFooter("Map");
+  public void writeXml(XmlExportWriter argWriter) throws IOException {
+    argWriter.writeHeader("Map");
+    writeXmlContents(argWriter);
+    argWriter.writeFooter("Map");
   }
   
   /**
    * Writes the map implementation and the entries without the enclosing Map element.
    */
-  public void writeXmlContents(XmlExportWriter argW) throws IOException {
+  public void writeXmlContents(XmlExportWriter argWriter) throws IOException {
     // The MapImpl element is written once, through writeValue.
     if (!DEFAULT_MAP_IMPL_CLASS.equals(mapImplClass_)) {
       Attribute[] attribs = new Attribute[] {new Attribute("dtype", "Class")};
-      argW.writeValue("MapImpl", mapImplClass_.getName(), false, Arrays.asList(attribs));
+      argWriter.writeValue("MapImpl", mapImplClass_.getName(), false, Arrays.asList(attribs));
     }
     for (MapEntryConfig<K, V> entry : list_) {
-      entry.writeXml(argW);
+      entry.writeXml(argWriter);
     }
   }
 

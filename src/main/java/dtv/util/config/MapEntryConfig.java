@@ -143,7 +143,7 @@ public class MapEntryConfig<K, V extends IConfigObject> extends AbstractParentCo
   }
 
   @Override
-  public void writeXml(XmlExportWriter argW) throws IOException {
+  public void writeXml(XmlExportWriter argWriter) throws IOException {
     Collection<Attribute> attribs = new LinkedList<Attribute>();
     attribs.add(new Attribute("dtype", getConfigDataType()));
     // String keys and values become attributes of the entry element. Other types are written as
@@ -155,23 +155,23 @@ public class MapEntryConfig<K, V extends IConfigObject> extends AbstractParentCo
     if (value_ instanceof StringConfig) {
       attribs.add(new Attribute("value", valueConfig.getConfigValue()));
     }
-    argW.writeHeader("entry", attribs);
+    argWriter.writeHeader("entry", attribs);
     if (!(keyConfig_ instanceof StringConfig)) {
       // The list is reused for each nested element, so it is cleared after the entry header has
       // been written.
       attribs.clear();
       attribs.add(new Attribute("dtype", keyConfig_.getConfigDataType()));
-      argW.writeHeader("key", attribs);
-      argW.writeValue("", keyConfig_.getConfigValue(), false);
-      argW.writeFooter("key");
+      argWriter.writeHeader("key", attribs);
+      argWriter.writeValue("", keyConfig_.getConfigValue(), false);
+      argWriter.writeFooter("key");
     }
     if (!(value_ instanceof StringConfig)) {
       attribs.clear();
       attribs.add(new Attribute("dtype", valueConfig.getConfigDataType()));
-      argW.writeHeader("value", attribs);
-      argW.writeValue("", valueConfig.getConfigValue(), false);
-      argW.writeFooter("value");
+      argWriter.writeHeader("value", attribs);
+      argWriter.writeValue("", valueConfig.getConfigValue(), false);
+      argWriter.writeFooter("value");
     }
-    argW.writeFooter("entry");
+    argWriter.writeFooter("entry");
   }
 }

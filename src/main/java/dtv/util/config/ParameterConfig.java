@@ -267,7 +267,7 @@ public class ParameterConfig extends AbstractParentConfig implements ISavableCon
   }
   
   @Override
-  public void writeXml(XmlExportWriter argW) throws IOException {
+  public void writeXml(XmlExportWriter argWriter) throws IOException {
     Collection<Attribute> attribs = new LinkedList<Attribute>();
     attribs.add(new Attribute("name", getName()));
     List<Object> values = new ArrayList<Object>(values_);
@@ -278,32 +278,32 @@ public class ParameterConfig extends AbstractParentConfig implements ISavableCon
     }
     if ((values.size() == 1) && (value_ instanceof StringConfig)) {
       attribs.add(new Attribute("value", values.get(0).toString()));
-      argW.writeElement("Parameter", attribs);
+      argWriter.writeElement("Parameter", attribs);
     } else {
-      argW.writeHeader("Parameter", attribs);
+      argWriter.writeHeader("Parameter", attribs);
       Attribute[] att = new Attribute[1];
       for (Object configObject : values) {
         if (configObject instanceof ReferenceConfig) {
           att[0] = new Attribute("dtype", "Reference");
-          argW.writeValue("param_value", ((ReferenceConfig) configObject).getRawValue(), false,
+          argWriter.writeValue("param_value", ((ReferenceConfig) configObject).getRawValue(), false,
               Arrays.asList(att));
         } else if (configObject instanceof IReflectionParameterCapable) {
           IReflectionParameterCapable<?> rpc = (IReflectionParameterCapable<?>) configObject;
           att[0] = new Attribute("dtype", rpc.getConfigDataType());
-          argW.writeHeader("param_value", att);
+          argWriter.writeHeader("param_value", att);
           if (rpc instanceof ListConfig) {
-            ((ListConfig) rpc).writeXmlContents(argW);
+            ((ListConfig) rpc).writeXmlContents(argWriter);
           } else if (rpc instanceof MapConfig) {
-            ((MapConfig<?, ?>) rpc).writeXmlContents(argW);
+            ((MapConfig<?, ?>) rpc).writeXmlContents(argWriter);
           } else {
-            argW.writeValue(rpc.getConfigValue(), true);
+            argWriter.writeValue(rpc.getConfigValue(), true);
           }
-          argW.writeFooter("param_value");
+          argWriter.writeFooter("param_value");
         } else {
           logger_.warn("unable to emit " + ObjectUtils.getClassNameFromObject(configObject));
         }
       }
-      argW.writeFooter("Parameter");
+      argWriter.writeFooter("Parameter");
     }
   }
 

@@ -171,11 +171,11 @@ public class ConfigCrypter {
                 new JFileChooser(new File(System.getProperty("user.dir")));
         chooser.setFileFilter(new FileFilter() {
             @Override
-            public boolean accept(File argF) {
-                if (argF.isDirectory()) {
+            public boolean accept(File argFile) {
+                if (argFile.isDirectory()) {
                     return true;
                 }
-                String name = argF.getName().toLowerCase();
+                String name = argFile.getName().toLowerCase();
                 return name.endsWith(PROPERTIES_EXT) || name.endsWith(XML_EXT);
             }
 
@@ -410,19 +410,19 @@ public class ConfigCrypter {
      * 
      * @return The list
      */
-    private Collection<String> readLines(File f) {
-        List<String> l = new ArrayList<String>();
+    private Collection<String> readLines(File argFile) {
+        List<String> lines = new ArrayList<String>();
 
-        try (BufferedReader r = new BufferedReader(new FileReader(f))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(argFile))) {
             // A read error mid-file keeps the lines already read and returns them after logging.
-            for (String s = r.readLine(); s != null; s = r.readLine()) {
-                l.add(s);
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                lines.add(line);
             }
         } catch (Exception ex) {
             System.err.println(ex);
             ex.printStackTrace(System.err);
         }
-        return l;
+        return lines;
     }
 
     /**

@@ -578,8 +578,8 @@ public final class DtvCipherSet {
 			return NULL_INSTANCE;
 		}
 
-		private CipherDate (final Date argD, final String argName, final int argDateInt) {
-			date_ = argD;
+		private CipherDate (final Date argDate, final String argName, final int argDateInt) {
+			date_ = argDate;
 			name_ = argName;
 			dateInt_ = argDateInt;
 		}

@@ -99,9 +99,9 @@ public final class PasswordHash {
             return argDigest.equals(JCrypt.crypt("Lemmiwinks", argPlaintext));
         }
 
-        byte[][] hs = split(Base64.base64ToByteArray(argDigest), 20);
-        byte[] hash = hs[0];
-        byte[] salt = hs[1];
+        byte[][] hashAndSalt = split(Base64.base64ToByteArray(argDigest), 20);
+        byte[] hash = hashAndSalt[0];
+        byte[] salt = hashAndSalt[1];
 
         MessageDigest md = SHA.get();
         md.reset();
