@@ -105,8 +105,7 @@ public class EncryptedStringConfig
       if (plainText.length() > 0) {
         plainText.setLength(plainText.length() - 1);
       }
-      String encrypted = encrypt(plainText.toString(), cipher);
-      System.out.println(encrypted);
+      System.out.println(encrypt(plainText.toString(), cipher));
     }
   }
 

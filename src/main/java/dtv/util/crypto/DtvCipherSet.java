@@ -345,8 +345,7 @@ public final class DtvCipherSet {
 				}
 			}
 		}
-		final Element[] ca = cipherElements.toArray (new Element [cipherElements.size ()]);
-		return new DtvCipherSet (ca, argMode);
+		return new DtvCipherSet (cipherElements.toArray (new Element [cipherElements.size ()]), argMode);
 	}
 
 	private static final CipherFile[] loadCiphersFromManifest (final String argKeyStore, final String argStoredCipherName) throws FileNotFoundException {

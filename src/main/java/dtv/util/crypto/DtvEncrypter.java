@@ -86,8 +86,7 @@ public final class DtvEncrypter implements IDtvEncrypter {
         }
         try {
             // UTF-8 so that DtvDecrypter.decrypt(String) can rebuild the same text.
-            byte[] utf8 = argPlainText.getBytes("UTF8");
-            return encryptToString(utf8);
+            return encryptToString(argPlainText.getBytes("UTF8"));
         } catch (UnsupportedEncodingException ex) {
             Logger.getLogger(getClass()).error("CAUGHT EXCEPTION",ex);
             return null;
@@ -97,8 +96,7 @@ public final class DtvEncrypter implements IDtvEncrypter {
     @Override
     public String encryptToString(byte[] argPlainText) {
         try {
-            byte[] enc = encrypt(argPlainText);
-            return Base64.byteArrayToBase64(enc);
+            return Base64.byteArrayToBase64(encrypt(argPlainText));
         } catch (Exception ex) {
             Logger.getLogger(getClass()).error("CAUGHT EXCEPTION",ex);
             return null;
@@ -193,8 +191,7 @@ public final class DtvEncrypter implements IDtvEncrypter {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(baos);
                 oos.writeObject(argContents);
-                byte[] plaintextBytes = baos.toByteArray();
-                encryptedContents = encrypt(plaintextBytes);
+                encryptedContents = encrypt(baos.toByteArray());
             } catch (Throwable ex) {
                 Logger.getLogger(getClass()).error("CAUGHT EXCEPTION getting receipt bytes",ex);
                 return null;

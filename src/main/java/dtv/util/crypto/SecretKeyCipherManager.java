@@ -210,8 +210,7 @@ public class SecretKeyCipherManager {
     }
     c.init(Cipher.ENCRYPT_MODE, getBootstrapKey(argVersion, argCustomerId));
 
-    byte[] encrypted = c.doFinal(argBytes);
-    return Base64.byteArrayToBase64(encrypted);
+    return Base64.byteArrayToBase64(c.doFinal(argBytes));
   }
 
   static String getKeyStoreLocation() {
@@ -677,8 +676,7 @@ public class SecretKeyCipherManager {
     if (argKeyStore != null && argKeyStore.length() > 0) {
       return new File(argKeyStore);
     } else if (keyStoreDir_ == null) {
-      String keyStoreLocation = getKeyStoreLocation();
-      keyStoreDir_ = new File(keyStoreLocation);
+      keyStoreDir_ = new File(getKeyStoreLocation());
       if (!keyStoreDir_.exists()) {
         keyStoreDir_.mkdirs(); // create the directory
       } else if (!keyStoreDir_.isDirectory()) {

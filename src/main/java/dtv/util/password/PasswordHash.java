@@ -108,8 +108,7 @@ public final class PasswordHash {
         md.update(argPlaintext.getBytes());
         md.update(salt);
 
-        byte[] results = md.digest();
-        return Arrays.equals(hash, results);
+        return Arrays.equals(hash, md.digest());
     }
 
     /**

@@ -49,8 +49,7 @@ public class DtvEncryptionService
         try {
             // Cipher-store failures raised by getDecrypter are not among the caught types, so they
             // escape this method.
-            byte[] bytes = getDecrypter().doFinal(encryptedValue);
-            return new String(bytes, "UTF8");
+            return new String(getDecrypter().doFinal(encryptedValue), "UTF8");
         } catch (final BadPaddingException ex) {
             logger_.error("CAUGHT EXCEPTION", ex);
         } catch (final IllegalBlockSizeException ex) {

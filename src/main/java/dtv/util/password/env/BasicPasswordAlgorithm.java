@@ -53,9 +53,7 @@ public class BasicPasswordAlgorithm
    * @return a valid String containing the computed value
    */
   protected String computePassword(String argUserName, String argQualifier, Date argDate) {
-    String password =
-        String.format("%d%02d%02d", Integer.valueOf(DateUtils.getMonth(argDate) * 2), Integer.valueOf(DateUtils
+    return String.format("%d%02d%02d", Integer.valueOf(DateUtils.getMonth(argDate) * 2), Integer.valueOf(DateUtils
             .getDayOfMonth(argDate) * 2), Integer.valueOf(PasswordDateUtils.getTwoDigitYear(argDate) * 2 + 8));
-    return password;
   }
 }
