@@ -20,13 +20,13 @@ public class DtvKeyStoreTest {
         "changeit", "-keypass", "changeit").inheritIO().start();
     assertEquals(0, p.waitFor());
 
-    System.setProperty("i5.keys", tmp_.getRoot().getPath());
+    System.setProperty("test.keys", tmp_.getRoot().getPath());
     try {
-      DtvKeyStore ks = DtvKeyStore.load("${i5.keys}/test.jks", "changeit".toCharArray());
+      DtvKeyStore ks = DtvKeyStore.load("${test.keys}/test.jks", "changeit".toCharArray());
       assertEquals("RSA", ks.getKey("server").getAlgorithm());
       assertEquals(1, ks.getTrustedCerts().size());
     } finally {
-      System.clearProperty("i5.keys");
+      System.clearProperty("test.keys");
     }
     try {
       DtvKeyStore.load(jks.getPath(), "wrong".toCharArray());
