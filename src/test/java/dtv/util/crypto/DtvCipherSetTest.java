@@ -79,24 +79,24 @@ public class DtvCipherSetTest {
 
   /** A cipher whose init fails with an exception that has neither message nor cause. */
   public static class BrokenCipher extends CipherSpi {
-    @Override protected void engineInit(int m, Key k, SecureRandom r) throws InvalidKeyException {
+    @Override protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
       throw new InvalidKeyException();
     }
-    @Override protected void engineInit(int m, Key k, AlgorithmParameterSpec s, SecureRandom r) throws InvalidKeyException {
+    @Override protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random) throws InvalidKeyException {
       throw new InvalidKeyException();
     }
-    @Override protected void engineInit(int m, Key k, AlgorithmParameters s, SecureRandom r) throws InvalidKeyException {
+    @Override protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) throws InvalidKeyException {
       throw new InvalidKeyException();
     }
-    @Override protected void engineSetMode(String m) { }
-    @Override protected void engineSetPadding(String p) { }
+    @Override protected void engineSetMode(String mode) { }
+    @Override protected void engineSetPadding(String padding) { }
     @Override protected int engineGetBlockSize() { return 0; }
-    @Override protected int engineGetOutputSize(int l) { return l; }
+    @Override protected int engineGetOutputSize(int inputLen) { return inputLen; }
     @Override protected byte[] engineGetIV() { return null; }
     @Override protected AlgorithmParameters engineGetParameters() { return null; }
-    @Override protected byte[] engineUpdate(byte[] b, int o, int l) { return null; }
-    @Override protected int engineUpdate(byte[] b, int o, int l, byte[] out, int oo) { return 0; }
-    @Override protected byte[] engineDoFinal(byte[] b, int o, int l) { return null; }
-    @Override protected int engineDoFinal(byte[] b, int o, int l, byte[] out, int oo) { return 0; }
+    @Override protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) { return null; }
+    @Override protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) { return 0; }
+    @Override protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) { return null; }
+    @Override protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) { return 0; }
   }
 }
