@@ -112,7 +112,7 @@ public class SecretKeyCipherManager {
         String cipherName = argArgs[1];
         String algorithmName = argArgs[2];
         int keysize = Integer.parseInt(argArgs[3]);
-        byte[] iv = stringToBytes(argArgs[4]);
+        byte[] iv = randomBytesOfLength(argArgs[4]);
         Date effectiveDate = getDateFromArg(argArgs, 5);
         Date expirationDate = getDateFromArg(argArgs, 6);
         getInstance().generateStoredCipher(getInstance().getKeyStoreDir(null), cipherName, algorithmName, keysize, iv, effectiveDate,
@@ -210,8 +210,7 @@ public class SecretKeyCipherManager {
     }
     c.init(Cipher.ENCRYPT_MODE, getBootstrapKey(argVersion, argCustomerId));
 
-    byte[] encrypted = c.doFinal(argBytes);
-    return Base64.byteArrayToBase64(encrypted);
+    return Base64.byteArrayToBase64(c.doFinal(argBytes));
   }
 
   static String getKeyStoreLocation() {
@@ -351,8 +350,8 @@ public class SecretKeyCipherManager {
   /**
    * Writes the v3-specific header info
    */
-  private static void storeV3Header(ByteArrayWriter argWriter, String argStoredCipherName, String argAlgorithm, Date argEffectiveDate, Date argExpirationDate, int argSeed) {
-    argWriter.writeInt(argSeed);
+  private static void storeV3Header(ByteArrayWriter argWriter, String argStoredCipherName, String argAlgorithm, Date argEffectiveDate, Date argExpirationDate, int argChecksum) {
+    argWriter.writeInt(argChecksum);
     argWriter.writeInt(DateUtils.date2DateInt(argEffectiveDate));
     argWriter.writeInt(DateUtils.date2DateInt(argExpirationDate));
   }
@@ -361,11 +360,11 @@ public class SecretKeyCipherManager {
    * Converts the string (which is assumed to be the length) to a byte array of
    * random values of that length. We expect arguments to be like '16', etc.
    */
-  private static byte[] stringToBytes(String argString) {
-    int i = Integer.parseInt(argString);
-    byte[] bs = new byte[i];
-    getSecureRandom().nextBytes(bs);
-    return bs;
+  private static byte[] randomBytesOfLength(String argLength) {
+    int length = Integer.parseInt(argLength);
+    byte[] bytes = new byte[length];
+    getSecureRandom().nextBytes(bytes);
+    return bytes;
   }
 
   private static String validateCustomerId(String argCustomerId) throws SecretKeyCipherStoreException {
@@ -509,7 +508,7 @@ public class SecretKeyCipherManager {
     for (String n : names) {
       sb.append("***********").append(n).append("***********\n");
       try {
-        DtvCipherSet ciphers = getInstance().loadStoredCiphers(argCustomerId, argKeyStore, n, 2);
+        DtvCipherSet ciphers = getInstance().loadStoredCiphers(argCustomerId, argKeyStore, n, Cipher.DECRYPT_MODE);
         for (DtvCipherSet.Element el : ciphers.getElements()) {
           sb.append(el.toString()).append('\n');
         }
@@ -631,7 +630,7 @@ public class SecretKeyCipherManager {
    *           encountering an error
    */
   public boolean testStoredCipher(String argCustomerId, String argStoredCipherName, String argTestText) throws SecretKeyCipherStoreException {
-    IDtvEncrypter enc = DtvEncrypter.getInstance(argCustomerId, (String) null, argStoredCipherName);
+    IDtvEncrypter enc = DtvEncrypter.getInstance(argCustomerId, null, argStoredCipherName);
     String encrypted = enc.encrypt(argTestText);
     if (argTestText.equals(encrypted)) {
       logger_.error("data was not encrypted");
@@ -677,8 +676,7 @@ public class SecretKeyCipherManager {
     if (argKeyStore != null && argKeyStore.length() > 0) {
       return new File(argKeyStore);
     } else if (keyStoreDir_ == null) {
-      String keyStoreLocation = getKeyStoreLocation();
-      keyStoreDir_ = new File(keyStoreLocation);
+      keyStoreDir_ = new File(getKeyStoreLocation());
       if (!keyStoreDir_.exists()) {
         keyStoreDir_.mkdirs(); // create the directory
       } else if (!keyStoreDir_.isDirectory()) {
