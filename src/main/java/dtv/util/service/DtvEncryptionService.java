@@ -47,8 +47,8 @@ public class DtvEncryptionService
     @Override
     public String decrypt(final byte[] encryptedValue) {
         try {
-            // Cipher-store failures raised by getDecrypter are not among the caught types, so they
-            // escape this method.
+            // Cipher-store failures raised by getDecrypter are IOExceptions, so they are caught and
+            // logged below like the rest.
             return new String(getDecrypter().doFinal(encryptedValue), "UTF8");
         } catch (final BadPaddingException ex) {
             logger_.error("CAUGHT EXCEPTION", ex);
